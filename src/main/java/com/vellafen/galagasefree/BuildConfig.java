@@ -1,0 +1,13 @@
+package com.vellafen.galagasefree;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.vellafen.galagasefree";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "arm";
+  public static final int VERSION_CODE = 30;
+  public static final String VERSION_NAME = "1.1.2";
+}

@@ -1,0 +1,10 @@
+package com.zenlelor.input;
+
+/** Tells the HID controller when game controllers come and go. */
+interface HIDNwInputListener {
+	void registerInputDeviceListener();
+
+	void unregisterInputDeviceListener();
+
+	boolean isControllerConnected();
+}

@@ -1,0 +1,28 @@
+package com.zenlelor.input;
+
+/**
+ * The controller elements the mappings name. BUTTON_0..7 are A, B, X, Y, L1, R1, L2, R2; PAUSE is
+ * START. NWIC_ILLEGAL stands for a hardware key with no mapping.
+ */
+public enum NWIC_Element {
+	NWIC_ILLEGAL,
+	NWIC_DPAD_UP,
+	NWIC_DPAD_DOWN,
+	NWIC_DPAD_LEFT,
+	NWIC_DPAD_RIGHT,
+	NWIC_DPAD_CENTER,
+	NWIC_BUTTON_0,
+	NWIC_BUTTON_1,
+	NWIC_BUTTON_2,
+	NWIC_BUTTON_3,
+	NWIC_BUTTON_4,
+	NWIC_BUTTON_5,
+	NWIC_BUTTON_6,
+	NWIC_BUTTON_7,
+	NWIC_PAUSE,
+	NWIC_SELECT,
+	NWIC_LEFT_THUMBSTICK_BUTTON,
+	NWIC_RIGHT_THUMBSTICK_BUTTON,
+	NWIC_LEFT_THUMBSTICK_AXIS,
+	NWIC_RIGHT_THUMBSTICK_AXIS,
+}

@@ -1326,6 +1326,11 @@ int toSetMode = GetControllerMode();
 
     }
 
+    @Override
+    public void removeImeSurface() {
+
+    }
+
 	public void newFlurryEvent(int _type, String _dat1, String _dat2)
 	{
 		((main)m_context).sendFlurryEvent(_type, _dat1, _dat2);

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.amazon.device.drm.LicensingService;
+import com.amazon.device.drm.model.AppstoreSDKModes;
 import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.Product;
@@ -119,7 +121,7 @@ public class AmazonIAPActivity extends Activity implements  PurchasingListener
             m_pIAPPrices = new String[m_pIAPIids.length];
             m_pIAPProductNames = new String[m_pIAPIids.length];
             m_pIAPDescriptions = new String[m_pIAPIids.length];
-            m_bIsSandboxMode = PurchasingService.IS_SANDBOX_MODE;
+            m_bIsSandboxMode = AppstoreSDKModes.SANDBOX.name().equals(LicensingService.getAppstoreSDKMode());
         }
     }
 

@@ -8,11 +8,11 @@ import java.util.Map;
  * NMALib keeps its state in statics, which outlive one test in Robolectric's sandbox. This puts
  * the library and its managers back to the state a newly started process has.
  */
-final class FreshAdLibrary {
+public final class FreshAdLibrary {
     private FreshAdLibrary() {
     }
 
-    static void reset() throws ReflectiveOperationException {
+    public static void reset() throws ReflectiveOperationException {
         set("s_MainObject", null);
         set("s_AdLayout", null);
         set("s_adManagerDelegate", null);

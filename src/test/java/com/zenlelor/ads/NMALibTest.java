@@ -133,7 +133,10 @@ public class NMALibTest {
     @Test
     public void interstitialShowsAndDismissesAndCooldownsRefuseTheNextLaunch() throws Exception {
         Recorder recorder = start();
-        idle(); // the managers start on the main thread
+        for (int i = 0; i < 100 && !FyberManager.getInstance().isInitialised(); i++) {
+            Thread.sleep(50);
+            idle(); // the managers start on the main thread once the configuration is saved
+        }
 
         assertTrue(NMALib.launchInterstitial("game_resume"));
         idle();

@@ -1,0 +1,43 @@
+package com.vellafen.galagase;
+
+import com.vellafen.host.Engine;
+import com.zenlelor.ads.FreshAdLibrary;
+import com.zenlelor.ads.NMALib;
+
+import java.lang.reflect.Field;
+
+/**
+ * The game keeps its state in statics, which outlive one test in Robolectric's sandbox. This puts
+ * them back to the values a newly started process has, and clears the engine stand-in.
+ */
+public final class FreshProcess {
+    private FreshProcess() {
+    }
+
+    public static void reset() throws ReflectiveOperationException {
+        Engine.reset();
+        FreshAdLibrary.reset();
+        main.s_main = null;
+        main.s_nAppStatus = main.APP_STATUS__NONE;
+        main.s_nPaintApp = 2;
+        main.s_bStopDrawing = false;
+        main.s_bForceDeviceLightOn = false;
+        main.s_bCanLaunchGameResume = false;
+        main.m_bEnableController = false;
+        main.m_bForcePortraitMode = false;
+        main.m_bHIDController = false;
+        main.s_StoreType = NMALib.Store.AMAZON;
+        main.m_MarketType = main.MarketType.MARKET_TYPE_NONE;
+        main.m_sControllerMode = main.ControllerMode.CONTROLLER_MODE_NONE;
+        set(main.class, "INTERSTITIAL_DISPLAYED", false);
+        set(mainRenderer.class, "s_bNativeInit", false);
+        set(mainRenderer.class, "s_bOrientationChanged", false);
+        set(mainRenderer.class, "s_eGameOrientation", mainRenderer.GameOrientation.Portrait);
+    }
+
+    static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

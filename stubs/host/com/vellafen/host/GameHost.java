@@ -1,6 +1,7 @@
 /*
  * Starts the program in its host: mvn -q test -Dtest=GameHost. It launches the launcher activity
- * and follows the activity it starts, with the placement server stand-in running; creates the
+ * and follows the activity it starts, with the placement server and the B&N licence service
+ * stand-ins running; creates the
  * surface at the display's size, draws frames, pauses and resumes once, and prints what the
  * engine stand-in received. Surefire's default test names do not match it, so mvn test skips it.
  */
@@ -17,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,7 @@ public class GameHost {
     @Test
     public void run() throws Exception {
         PlacementServer ads = new PlacementServer();
+        NookAuthorisationService.register(RuntimeEnvironment.getApplication());
         try {
             ActivityController<? extends Activity> controller = GameDriver.launch();
             Activity activity = controller.get();

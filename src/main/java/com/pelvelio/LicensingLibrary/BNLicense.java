@@ -182,7 +182,10 @@ public class BNLicense extends BaseDRM
         // to listen for response broadcasted from Application Controller
             mBNAuthCheckIntentFilter = new IntentFilter("com.bn.nook.intent.action.APP_AUTHORIZATION_CHECK_RESPONSE." + this.mainActivityClass.getSimpleName());
 
-            licenseAct.registerReceiver(mBNAuthCheckReceiver, mBNAuthCheckIntentFilter);
+            if (Build.VERSION.SDK_INT >= 33)
+                licenseAct.registerReceiver(mBNAuthCheckReceiver, mBNAuthCheckIntentFilter, Context.RECEIVER_EXPORTED);
+            else
+                licenseAct.registerReceiver(mBNAuthCheckReceiver, mBNAuthCheckIntentFilter);
     }
 
 	protected void continueAppWasValidated()

@@ -231,6 +231,7 @@ public class NwControllerManager
 			break;
 		case HID_AND_MOGA_CONTROLLER:
 			NwInputControllerLib.addInputController(NWIC_Type.NWIC_TYPE_HID, main.s_main.m_view, m_NwController);
+			NwInputControllerLib.addInputController(NWIC_Type.NWIC_TYPE_MOGA, main.s_main.m_view, m_NwController);
 			break;
 		default:
 			break;

@@ -4,7 +4,12 @@ import com.vellafen.host.Engine;
 import com.zenlelor.ads.FreshAdLibrary;
 import com.zenlelor.ads.NMALib;
 
+import android.util.SparseArray;
+
+import com.zenlelor.input.NwInputControllerLib;
+
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * The game keeps its state in statics, which outlive one test in Robolectric's sandbox. This puts
@@ -33,6 +38,17 @@ public final class FreshProcess {
         set(mainRenderer.class, "s_bNativeInit", false);
         set(mainRenderer.class, "s_bOrientationChanged", false);
         set(mainRenderer.class, "s_eGameOrientation", mainRenderer.GameOrientation.Portrait);
+        for (NwControllerManager.GameKey key : NwControllerManager.GameKey.values())
+            key.down = false;
+        ((List<?>) get(NwInputControllerLib.class, "nwInputControllers")).clear();
+        ((SparseArray<?>) get(Class.forName("com.zenlelor.input.HIDNwInputController"), "mInputDeviceStates")).clear();
+        NwInputControllerLib.dpadGeneratesKeyEventOnMotionEvent = false;
+    }
+
+    static Object get(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {

@@ -44,11 +44,15 @@ public class IAPManager
 	private static Activity s_Activity = null;
 	private static final List<IAPProductData> s_Products = new ArrayList<IAPProductData>();
 	private static final Map<String, Integer> s_ProductStates = new HashMap<String, Integer>();
+	private static final Map<String, String> s_Receipts = new HashMap<String, String>();
 	private static String s_szCurrency = null;
 	private static String s_szApplicationDesc = null;
 	private static boolean s_bDisabled = false;
 
 	private static AmazonIAPActivity s_AmazonStore = null;
+	private static SamsungIAPActivity s_SamsungStore = null;
+	private static NokiaxIAPActivity s_NokiaStore = null;
+	private static GamestickIAPActivity s_GamestickStore = null;
 
 	public static void setDebugEnabled(boolean enabled)
 	{
@@ -70,6 +74,10 @@ public class IAPManager
 	{
 		s_Activity = activity;
 		s_bDisabled = false;
+		s_AmazonStore = null;
+		s_SamsungStore = null;
+		s_NokiaStore = null;
+		s_GamestickStore = null;
 		loadProducts();
 		AppConfig.loadSettings(activity);
 
@@ -77,6 +85,18 @@ public class IAPManager
 		{
 			case MARKET_TYPE_AMAZON:
 				s_AmazonStore = new AmazonIAPActivity(activity);
+				break;
+			case MARKET_TYPE_SAMSUNG:
+				s_SamsungStore = new SamsungIAPActivity();
+				s_SamsungStore.Initialize(activity);
+				break;
+			case MARKET_TYPE_NOKIA:
+				s_NokiaStore = new NokiaxIAPActivity();
+				s_NokiaStore.Initialize(activity);
+				break;
+			case MARKET_TYPE_GAMESTICK:
+				s_GamestickStore = new GamestickIAPActivity();
+				s_GamestickStore.Initialize(activity);
 				break;
 			default:
 				disableIAP();
@@ -95,6 +115,23 @@ public class IAPManager
 			s_AmazonStore.InitiateGetUserIdRequest();
 			s_AmazonStore.InitProductInfos();
 		}
+		if (s_SamsungStore != null)
+		{
+			s_SamsungStore.InitProductInfos();
+			s_SamsungStore.CheckProductsState();
+			s_SamsungStore.RestorePurchases();
+		}
+		if (s_NokiaStore != null)
+		{
+			s_NokiaStore.InitProductInfos();
+			s_NokiaStore.CheckProductsState();
+			s_NokiaStore.RestorePurchases();
+		}
+		if (s_GamestickStore != null)
+		{
+			s_GamestickStore.InitProductInfos();
+			s_GamestickStore.restoreDatabase();
+		}
 	}
 
 	public static void onStart()
@@ -111,14 +148,31 @@ public class IAPManager
 
 	public static void onResume()
 	{
+		if (s_SamsungStore != null)
+			s_SamsungStore.onResume();
 	}
 
 	public static void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
+		if (s_SamsungStore != null)
+			s_SamsungStore.onActivityResult(requestCode, resultCode, data);
+		if (s_NokiaStore != null)
+			s_NokiaStore.onActivityResult(requestCode, resultCode, data);
 	}
 
+	/** Releases the back end. */
 	public static void onDestroy()
 	{
+		if (s_SamsungStore != null)
+			s_SamsungStore.Cleanup();
+		if (s_NokiaStore != null)
+			s_NokiaStore.CleanUp();
+		if (s_GamestickStore != null)
+			s_GamestickStore.CleanUp();
+		s_AmazonStore = null;
+		s_SamsungStore = null;
+		s_NokiaStore = null;
+		s_GamestickStore = null;
 	}
 
 	/** Called by the engine: buys the product with this store id. */
@@ -128,6 +182,12 @@ public class IAPManager
 			return;
 		if (s_AmazonStore != null)
 			s_AmazonStore.MakeRequestPurchase(productId);
+		if (s_SamsungStore != null)
+			s_SamsungStore.makeRequestPurchase(productId);
+		if (s_NokiaStore != null)
+			s_NokiaStore.MakeRequestPurchase(productId, "");
+		if (s_GamestickStore != null)
+			s_GamestickStore.MakeRequestPurchase(productId);
 	}
 
 	/** Called by the engine: reports again what the player owns. */
@@ -137,6 +197,12 @@ public class IAPManager
 			return;
 		if (s_AmazonStore != null)
 			s_AmazonStore.checkProductsStateCallback();
+		if (s_SamsungStore != null)
+			s_SamsungStore.RestorePurchases();
+		if (s_NokiaStore != null)
+			s_NokiaStore.RestorePurchases();
+		if (s_GamestickStore != null)
+			s_GamestickStore.restoreDatabase();
 	}
 
 	/** Leaves purchases disabled: the market has no back end, or its settings are missing. */
@@ -242,6 +308,35 @@ public class IAPManager
 			default:
 				break;
 		}
+	}
+
+	/** Called by the engine: the last code a back end reported for the product, or -1 for none. */
+	public static int GetProductState(String productId)
+	{
+		synchronized (s_ProductStates)
+		{
+			Integer code = s_ProductStates.get(productId);
+			return code == null ? -1 : code;
+		}
+	}
+
+	/** Keeps the store's receipt token of a purchase. */
+	public static void PurchaseReceiptResponse(String productId, String token)
+	{
+		synchronized (s_Receipts)
+		{
+			s_Receipts.put(productId, token);
+		}
+	}
+
+	public static void onRestoreSucceded()
+	{
+		Log.i(TAG, "restore succeeded");
+	}
+
+	public static void onRestoreFailed()
+	{
+		Log.i(TAG, "restore failed");
 	}
 
 	/** Stores what the store says of each product; ids and the arrays share one order. */

@@ -492,7 +492,7 @@ public class NokiaxIAPActivity implements ServiceConnection
 					//Build the ID list.
 					for( int i = 0; i < IAPManager.getProducts().size(); i++ )
 					{
-						productIdArray.add( GetProductID( IAPManager.getProducts().get(i).reduced_id ) );
+						productIdArray.add( GetProductID( IAPManager.getProducts().get(i).id ) );
 					}
 					productBundle.putStringArrayList( "ITEM_ID_LIST", productIdArray );
 					try
@@ -791,6 +791,8 @@ public class NokiaxIAPActivity implements ServiceConnection
 	       *  required to consume products.
 	     */
 
+        if( requestCode != 0 )
+        	return;
         if( resultCode == Activity.RESULT_OK )
         {
         	int responseCode = data.getIntExtra( "RESPONSE_CODE", RESULT_ERR );

@@ -201,9 +201,9 @@ public class SamsungIAPActivity implements SamsungIapHelper.OnInitIapListener, S
 					// read from m_pProducstState.
 					if ( AppConfig.isDebugEnabled() )
 						Log.e(DEBUG_TAG, "m_pIAPIids || m_pProducstState null.Canceling purchase");
-					s_CurrentAction = null; //mark operation as done
 					if ( s_CurrentAction.getType() == IAPAction.Type.Purchase && s_CurrentAction.getExtraParam(IAP_ACTION_PARAM_KEY_ITEM_ID) != null )
 						IAPManager.PurchaseResponse((String) s_CurrentAction.getExtraParam(IAP_ACTION_PARAM_KEY_ITEM_ID), 2);
+					s_CurrentAction = null; //mark operation as done
 
 					checkRequestQueue();
 					return;
@@ -718,9 +718,8 @@ public class SamsungIAPActivity implements SamsungIapHelper.OnInitIapListener, S
 			}
 			case 1: // payment
 			{
-				// statusCode starts at 1 so that an intent without extras counts as a failure.
-				// This is also why the RESULT_OBJECT read below is reached only when extras was
-				// present.
+				// An intent without extras is reported as a failed payment and ends the action
+				// there, so the RESULT_OBJECT read below is reached only when extras was present.
 				int statusCode = 1;
 				String errorString = "";
 				if(null != _intent)
@@ -756,6 +755,7 @@ public class SamsungIAPActivity implements SamsungIapHelper.OnInitIapListener, S
 		    				IAPManager.PurchaseResponse(mItemId, 1);
 						s_CurrentAction = null; //comanda terminata, pun marker pe nici una
 		    			checkRequestQueue();
+		    			break;
 					}
 					if (-1 == _resultCode)
 					{

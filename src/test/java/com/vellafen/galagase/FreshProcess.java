@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import com.zenlelor.input.NwInputControllerLib;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -43,6 +44,10 @@ public final class FreshProcess {
         ((List<?>) get(NwInputControllerLib.class, "nwInputControllers")).clear();
         ((SparseArray<?>) get(Class.forName("com.zenlelor.input.HIDNwInputController"), "mInputDeviceStates")).clear();
         NwInputControllerLib.dpadGeneratesKeyEventOnMotionEvent = false;
+        Class<?> samsung = Class.forName("com.zenlelor.iap.SamsungIAPActivity");
+        ((Collection<?>) get(samsung, "s_IAPRequestQueue")).clear();
+        set(samsung, "s_CurrentAction", null);
+        set(samsung, "s_bWaitingForIapInstall", false);
     }
 
     static Object get(Class<?> type, String name) throws ReflectiveOperationException {

@@ -1,0 +1,5 @@
+/* Stand-in for Playjam GameStick's achievements data (com.playjam.gamestick.databaseinterfaceservice); a parameter type only. */
+package com.playjam.gamestick.databaseinterfaceservice;
+
+public class Achievements {
+}

@@ -106,7 +106,7 @@ public class NUSDKManager
 
                 // Live tuning starts only with an active network and the feature enabled.
                 // checkPromotionAvailable() still runs in every case.
-                if(bConnOK && main.s_bEnableLiveTuning)
+                if(bConnOK && main.bEnableLiveTuning)
                 {
                 	 LiveTuningUpdateManager.init(m_MainObject, "Tune");
                      // Value is in milliseconds: 60000 ms is 60 s.
@@ -636,7 +636,7 @@ public class NUSDKManager
     
     static void checkPromotionAvailable()
     {
-    	if(main.s_bEnableLiveTuning)
+    	if(main.bEnableLiveTuning)
     	{
 	    	ReadStoreRMS(m_MainObject);		    		
       	  	// The wallpaper is given at most once per promotion: the offer flag must be set and

@@ -44,6 +44,9 @@ public final class FreshProcess {
         ((List<?>) get(NwInputControllerLib.class, "nwInputControllers")).clear();
         ((SparseArray<?>) get(Class.forName("com.zenlelor.input.HIDNwInputController"), "mInputDeviceStates")).clear();
         NwInputControllerLib.dpadGeneratesKeyEventOnMotionEvent = false;
+        NUSDKManager.bNuEnabled = false;
+        NUSDKManager.bBusyStateStarted = false;
+        NUSDKManager.tempAct = null;
         Class<?> samsung = Class.forName("com.zenlelor.iap.SamsungIAPActivity");
         ((Collection<?>) get(samsung, "s_IAPRequestQueue")).clear();
         set(samsung, "s_CurrentAction", null);

@@ -101,12 +101,12 @@ public final class BaseImpl extends Activity implements Runnable,AppConfig
 
 	/**
 	 * Sets the static instance before anything else runs, because startFacebook builds its thread
-	 * from base and RMWrapper needs a context for getInputStream.
+	 * from base. RMWrapper gets the application context main keeps, which can open resources.
 	 */
 	public BaseImpl()
 	{
 		base = this;	
-		RMWrapper.setContext(this);
+		RMWrapper.setContext(main.getGlobalContext());
 	}
 
 	public Object mSynchronizeADCProcess = new Object();

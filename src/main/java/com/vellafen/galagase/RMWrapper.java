@@ -12,7 +12,8 @@ public class RMWrapper
 	
 	public static void setContext(Context aContext)
 	{
-		// Set by the BaseImpl constructor. getInputStream needs it to be set before it is called.
+		// Set by the BaseImpl constructor to main's global context. getInputStream needs it to be
+		// set before it is called.
 		mContext = aContext;
 	}
 	

@@ -44,6 +44,10 @@ public final class FreshProcess {
         ((List<?>) get(NwInputControllerLib.class, "nwInputControllers")).clear();
         ((SparseArray<?>) get(Class.forName("com.zenlelor.input.HIDNwInputController"), "mInputDeviceStates")).clear();
         NwInputControllerLib.dpadGeneratesKeyEventOnMotionEvent = false;
+        ADC.uid = null;
+        ADC.name = null;
+        ADC.pin = null;
+        BaseImpl.nickchange = false;
         NUSDKManager.bNuEnabled = false;
         NUSDKManager.bBusyStateStarted = false;
         NUSDKManager.tempAct = null;

@@ -8,12 +8,8 @@
 package com.vellafen.host;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -26,14 +22,13 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class PlacementServer {
+public class PlacementServer extends HostServer {
     public static final String HOST = "config.ads.example";
     /** The key the client decrypts the {"iv","request"} form with. */
     private static final byte[] KEY = "SECRET_KEY_HERE!".getBytes(StandardCharsets.US_ASCII);
     private static final Pattern PATH = Pattern.compile(
             "/nma/Api/Response/protocol/2/store/(\\d+)/appId/([^/]+)/country/([^/]+)/i/([^/]+)");
 
-    private final HttpServer server;
     /** Answer in the {"iv","request"} form rather than plain JSON. */
     public volatile boolean encrypted;
     /** When set, the configuration names this app id instead of the one asked for. */
@@ -43,16 +38,11 @@ public class PlacementServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public PlacementServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        super(HOST);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(exchange.getRequestMethod() + " " + path);
         exchange.getRequestBody().readAllBytes();
@@ -60,11 +50,7 @@ public class PlacementServer {
         boolean known = ("GET".equals(exchange.getRequestMethod()) || "POST".equals(exchange.getRequestMethod())) && m.matches();
         byte[] body = (known ? answer(servedAppId != null ? servedAppId : m.group(2), m.group(3)) : "not found")
                 .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", known ? "application/json" : "text/plain");
-        exchange.sendResponseHeaders(known ? 200 : 404, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        respond(exchange, known ? 200 : 404, known ? "application/json" : "text/plain", body);
     }
 
     private String answer(String appId, String country) {

@@ -9,16 +9,12 @@
 package com.vellafen.host;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 
-public class ScoresServer {
+public class ScoresServer extends HostServer {
     public static final String HOST = "scores.example";
     private static final int K1 = 125, K2 = 2796203;
     private static final int USER_NAME = 0x0c, USER_UID = 0x0d, USER_PIN = 0x0e, ACCOUNT_STATUS = 0x0f, SCORE = 0x12,
@@ -52,22 +48,16 @@ public class ScoresServer {
         }
     }
 
-    private final HttpServer server;
     private final Map<String, Player> players = new LinkedHashMap<String, Player>();
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 1;
 
     public ScoresServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        super(HOST);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    @Override
+    synchronized void handle(HttpExchange exchange) throws IOException {
         byte[] answer = null;
         int status = 200;
         try {
@@ -125,11 +115,7 @@ public class ScoresServer {
             status = 400;
         }
         exchange.getResponseHeaders().set("X-Status", String.valueOf(status));
-        byte[] body = status == 200 && answer.length > 0 ? frame(answer) : new byte[0];
-        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
-        }
+        respond(exchange, 200, null, status == 200 && answer.length > 0 ? frame(answer) : new byte[0]);
     }
 
     /** The players with a score in this mode, best first, as get_stats answers them. */

@@ -7,30 +7,20 @@
 package com.vellafen.host;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-public class WhatIsMyIpServer {
+public class WhatIsMyIpServer extends HostServer {
     public static final String HOST = "whatismyipaddress.com";
 
-    private final HttpServer server;
-
     public WhatIsMyIpServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        super(HOST);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String page;
         int status = 200;
@@ -51,12 +41,7 @@ public class WhatIsMyIpServer {
             status = 404;
             page = "not found";
         }
-        byte[] body = page.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        respond(exchange, status, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String row(String name, String value) {

@@ -251,22 +251,22 @@ public class IAPManager
 	/** The store ids in file order, or null when there are no products. */
 	public static String[] getIAPList()
 	{
-		if (s_Products.isEmpty())
-			return null;
-		String[] ids = new String[s_Products.size()];
-		for (int i = 0; i < ids.length; i++)
-			ids[i] = s_Products.get(i).id;
-		return ids;
+		return productIds(false);
 	}
 
 	/** The reduced ids (the prefixes of the product strings) in file order. */
 	public static String[] getIAPLocalIds()
 	{
+		return productIds(true);
+	}
+
+	private static String[] productIds(boolean reduced)
+	{
 		if (s_Products.isEmpty())
 			return null;
 		String[] ids = new String[s_Products.size()];
 		for (int i = 0; i < ids.length; i++)
-			ids[i] = s_Products.get(i).reduced_id;
+			ids[i] = reduced ? s_Products.get(i).reduced_id : s_Products.get(i).id;
 		return ids;
 	}
 

@@ -340,25 +340,35 @@ public class SamsungIapHelper
 		return args;
 	}
 
-	/** The group's items from startNum to endNum, to onFinishedGetItemList. */
-	public void safeGetItemList(final Activity activity, final String itemGroupId, final int startNum, final int endNum, final String itemType)
+	/** Reads one entry of a RESULT_LIST. */
+	private interface EntryReader<T>
+	{
+		T read(String json) throws JSONException;
+	}
+
+	/** Hands a list request's outcome to its listener. */
+	private interface ListDelivery<T>
+	{
+		void deliver(boolean result, ErrorVO error, ArrayList<T> list);
+	}
+
+	/** Runs a list request off the UI thread and delivers its entries on it. */
+	private <T> void runListRequest(final int code, final Bundle args, final EntryReader<T> reader, final ListDelivery<T> delivery)
 	{
 		runTask(new Runnable()
 		{
 			public void run()
 			{
-				Bundle args = listArgs(activity, itemGroupId, startNum, endNum);
-				args.putString("ITEM_TYPE", itemType);
-				final ArrayList<ItemVO> items = new ArrayList<ItemVO>();
+				final ArrayList<T> list = new ArrayList<T>();
 				boolean ok = false;
 				ErrorVO error;
 				try
 				{
-					Bundle result = call(CALL_GET_ITEM_LIST, args);
+					Bundle result = call(code, args);
 					error = errorOf(result);
 					if (error.getErrorCode() == IAP_ERROR_NONE)
 						for (String json : result.getStringArrayList("RESULT_LIST"))
-							items.add(new ItemVO(json));
+							list.add(reader.read(json));
 					ok = true;
 				}
 				catch (RemoteException | JSONException | NullPointerException e)
@@ -371,51 +381,40 @@ public class SamsungIapHelper
 				{
 					public void run()
 					{
-						if (mItemListListener != null)
-							mItemListListener.onFinishedGetItemList(result, status, items);
+						delivery.deliver(result, status, list);
 					}
 				});
 			}
 		});
 	}
 
-	/** The items bought between two dates (yyyyMMdd), to OnFinishedGetInboxList. */
-	public void safeGetItemInboxTask(final Activity activity, final String itemGroupId, final int startNum, final int endNum,
-			final String startDate, final String endDate)
+	/** The group's items from startNum to endNum, to onFinishedGetItemList. */
+	public void safeGetItemList(Activity activity, String itemGroupId, int startNum, int endNum, String itemType)
 	{
-		runTask(new Runnable()
+		Bundle args = listArgs(activity, itemGroupId, startNum, endNum);
+		args.putString("ITEM_TYPE", itemType);
+		runListRequest(CALL_GET_ITEM_LIST, args, ItemVO::new, new ListDelivery<ItemVO>()
 		{
-			public void run()
+			public void deliver(boolean result, ErrorVO error, ArrayList<ItemVO> items)
 			{
-				Bundle args = listArgs(activity, itemGroupId, startNum, endNum);
-				args.putString("START_DATE", startDate);
-				args.putString("END_DATE", endDate);
-				final ArrayList<InBoxVO> inbox = new ArrayList<InBoxVO>();
-				boolean ok = false;
-				ErrorVO error;
-				try
-				{
-					Bundle result = call(CALL_GET_ITEMS_INBOX, args);
-					error = errorOf(result);
-					if (error.getErrorCode() == IAP_ERROR_NONE)
-						for (String json : result.getStringArrayList("RESULT_LIST"))
-							inbox.add(new InBoxVO(json));
-					ok = true;
-				}
-				catch (RemoteException | JSONException | NullPointerException e)
-				{
-					error = new ErrorVO(IAP_ERROR_REQUEST_FAILED, e.getMessage());
-				}
-				final boolean result = ok;
-				final ErrorVO status = error;
-				mUiHandler.post(new Runnable()
-				{
-					public void run()
-					{
-						if (mInboxListener != null)
-							mInboxListener.OnFinishedGetInboxList(result, status, inbox);
-					}
-				});
+				if (mItemListListener != null)
+					mItemListListener.onFinishedGetItemList(result, error, items);
+			}
+		});
+	}
+
+	/** The items bought between two dates (yyyyMMdd), to OnFinishedGetInboxList. */
+	public void safeGetItemInboxTask(Activity activity, String itemGroupId, int startNum, int endNum, String startDate, String endDate)
+	{
+		Bundle args = listArgs(activity, itemGroupId, startNum, endNum);
+		args.putString("START_DATE", startDate);
+		args.putString("END_DATE", endDate);
+		runListRequest(CALL_GET_ITEMS_INBOX, args, InBoxVO::new, new ListDelivery<InBoxVO>()
+		{
+			public void deliver(boolean result, ErrorVO error, ArrayList<InBoxVO> inbox)
+			{
+				if (mInboxListener != null)
+					mInboxListener.OnFinishedGetInboxList(result, error, inbox);
 			}
 		});
 	}

@@ -26,6 +26,8 @@ import android.widget.RelativeLayout;
 import com.bda.controller.ControllerListener;
 import com.vellafen.host.Engine;
 import com.vellafen.host.PlacementServer;
+import com.zenlelor.ads.AdMobManager;
+import com.zenlelor.ads.FyberManager;
 import com.zenlelor.ads.NMALib;
 import com.zenlelor.input.NWIC_Type;
 import com.zenlelor.input.NwInputControllerLib;
@@ -474,11 +476,11 @@ public class GameJobsTest {
     private void awaitAdManagers() throws InterruptedException {
         while (shadowOf(game).getNextStartedActivityForResult() != null)
             ; // the starts of the launch
-
-        for (int i = 0; i < 100 && !game.isFinishing() && ads.requests.isEmpty(); i++)
+        // the configuration is fetched, parsed and saved, then the managers start on the main thread
+        for (int i = 0; i < 200 && !(FyberManager.getInstance().isInitialised() && AdMobManager.getInstance().isInitialised()); i++) {
             Thread.sleep(50);
-        Thread.sleep(300); // the configuration is parsed and saved, then the managers start on the main thread
-        frame();
+            frame();
+        }
     }
 
     @Test

@@ -33,8 +33,6 @@ public class PlacementServer extends HostServer {
     public volatile boolean encrypted;
     /** When set, the configuration names this app id instead of the one asked for. */
     public volatile String servedAppId;
-    /** Leave the offer-wall placement out of the configuration. */
-    public volatile boolean withoutOfferWall;
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public PlacementServer() throws IOException {
@@ -77,7 +75,7 @@ public class PlacementServer extends HostServer {
                 + "{\"name\":\"level_end\",\"provider\":\"flurry\",\"cooldown\":30,\"campaign\":\"levels\"},"
                 + "{\"name\":\"game_over\",\"provider\":\"admob\",\"cooldown\":30}],"
                 + "\"video_ad\":[{\"name\":\"extra_life\",\"provider\":\"fyber\",\"cooldown\":120}]"
-                + (withoutOfferWall ? "" : ",\"offerwall\":[{\"name\":\"coins_wall\",\"provider\":\"fyber\",\"cooldown\":60}]")
+                + ",\"offerwall\":[{\"name\":\"coins_wall\",\"provider\":\"fyber\",\"cooldown\":60}]"
                 + "},\"ApplicationCredentials\":{"
                 + "\"Fyber\":{\"ApplicationKey\":\"fyber-app\",\"SecurityToken\":\"fyber-token\"},"
                 + "\"Flurry\":{\"appID\":\"flurry-app\"},"

@@ -1,17 +1,25 @@
 /*
  * Stand-in for the Moga controller SDK's Controller (com.bda.controller), which no registry
- * serves. It stands in for a device with nothing attached: it reports disconnected (state 0), axes
- * at 0 and every key up. The host side makes the event classes, as the device would send them,
- * and hands them to the listener given to setListener.
+ * serves. It stands in for the device: until the host attaches one it reports disconnected
+ * (state 0), axes at 0 and every key up. The host reports the device's events with report(...);
+ * the controller keeps what each one tells (a state's value, a key's action, axis values) and
+ * answers getState, getKeyCode and getAxisValue from it, then hands the event to the listener
+ * given to setListener.
  */
 package com.bda.controller;
 
 import android.content.Context;
 import android.os.Handler;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class Controller {
 	private static Controller sInstance;
 	private ControllerListener mListener;
+	private final Map<Integer, Integer> mStates = new HashMap<Integer, Integer>();
+	private final Map<Integer, Integer> mKeyActions = new HashMap<Integer, Integer>();
+	private final Map<Integer, Float> mAxes = new HashMap<Integer, Float>();
 
 	private Controller() {
 	}
@@ -31,18 +39,42 @@ public final class Controller {
 		mListener = listener;
 	}
 
-	/** 0 for every state: disconnected, Moga (not Pro), power normal. */
+	/** The state's last reported value; 0 (disconnected, Moga not Pro, power normal) before. */
 	public int getState(int state) {
-		return 0;
+		Integer value = mStates.get(state);
+		return value == null ? 0 : value;
 	}
 
 	public float getAxisValue(int axis) {
-		return 0f;
+		Float value = mAxes.get(axis);
+		return value == null ? 0f : value;
 	}
 
-	/** The key's action: 1 (up), as nothing is attached. */
+	/** The key's last reported action; 1 (up) before. */
 	public int getKeyCode(int keyCode) {
-		return KeyEvent.ACTION_UP;
+		Integer action = mKeyActions.get(keyCode);
+		return action == null ? KeyEvent.ACTION_UP : action;
+	}
+
+	/** The device reports a state change. */
+	public void report(StateEvent event) {
+		mStates.put(event.getState(), event.getAction());
+		if (mListener != null)
+			mListener.onStateEvent(event);
+	}
+
+	/** The device reports a key action. */
+	public void report(KeyEvent event) {
+		mKeyActions.put(event.getKeyCode(), event.getAction());
+		if (mListener != null)
+			mListener.onKeyEvent(event);
+	}
+
+	/** The device reports new axis values. */
+	public void report(MotionEvent event) {
+		mAxes.putAll(event.getAxisValues());
+		if (mListener != null)
+			mListener.onMotionEvent(event);
 	}
 
 	public void onResume() {

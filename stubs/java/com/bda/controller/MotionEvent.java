@@ -1,7 +1,24 @@
-/* Stand-in for the Moga controller SDK's motion event (com.bda.controller); its values are polled from Controller. */
+/*
+ * Stand-in for the Moga controller SDK's motion event (com.bda.controller): the stick positions
+ * the device reports with it, on the axes Controller.getAxisValue reads (0 and 1 the left stick,
+ * 11 and 14 the right).
+ */
 package com.bda.controller;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class MotionEvent {
-	public MotionEvent() {
+	private final Map<Integer, Float> mAxisValues = new HashMap<Integer, Float>();
+
+	public MotionEvent(float x, float y, float z, float rz) {
+		mAxisValues.put(0, x);
+		mAxisValues.put(1, y);
+		mAxisValues.put(11, z);
+		mAxisValues.put(14, rz);
+	}
+
+	Map<Integer, Float> getAxisValues() {
+		return mAxisValues;
 	}
 }

@@ -382,6 +382,9 @@ public class main extends Activity implements NMALibDelegate
             NMALib.setLocalInterstitialsEnabled(true);
         }
 
+        NUSDKManager.initNUSDKManager(this);
+        NUSDKManager.onCreate();
+
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Created on the main thread, which decor_view_settings needs because it touches the
@@ -414,6 +417,8 @@ public class main extends Activity implements NMALibDelegate
     @Override
     public void onDestroy()
     {
+        NUSDKManager.onDestroy();
+
         if (ADD_NMA)
         {
             NMALib.onDestroy();
@@ -462,6 +467,8 @@ public class main extends Activity implements NMALibDelegate
             NMALib.onStart ();
         }
 
+        NUSDKManager.onStart();
+
         // If the list activity is still alive it is brought back to the front instead of starting
         // a second instance.
         if (MNGListActivity.s_instance != null)
@@ -497,6 +504,7 @@ public class main extends Activity implements NMALibDelegate
     protected void onRestart()
     {
         super.onRestart();
+        NUSDKManager.onRestart();
     }
 
     /**
@@ -509,6 +517,7 @@ public class main extends Activity implements NMALibDelegate
     protected void onPause()
     {
         super.onPause();
+        NUSDKManager.onPause();
 
         m_bOnPauseCalled = true;
         m_bOnResumeCalled = false;
@@ -525,6 +534,7 @@ public class main extends Activity implements NMALibDelegate
     protected void onResume ()
     {
         super.onResume ();
+        NUSDKManager.onResume(m_relativeLayout);
 
         if (m_bEnableController)
         {
@@ -1562,6 +1572,10 @@ public class main extends Activity implements NMALibDelegate
 
     public static void logEventWithParameters(String eventName, String[] parametersNames, String[] valuesNames, int parametersCount)
     {
+        Map<String, String> eventParams = new HashMap<String, String>();
+        for (int i = 0; i < parametersCount; i++)
+            eventParams.put(parametersNames[i], valuesNames[i]);
+        FlurryAgent.logEvent(eventName, eventParams);
     }
 
 

@@ -140,10 +140,10 @@ class mainGLSurfaceView extends GLSurfaceView
 			return false;
 		if( !m_renderer.m_bNativeRunning )
 			return false;
-		if( isInsideCircle(touchPadH / 2.0f, touchPadW/5.0f, x, y, touchPadH/2.0f) || isInsideCircle(touchPadW - touchPadW / 5.0f, touchPadH / 2.0f, x, y, touchPadH/2.0f))
+		if( isInsideCircle(touchPadW / 5.0f, touchPadH / 2.0f, x, y, touchPadH/2.0f) || isInsideCircle(touchPadW - touchPadW / 5.0f, touchPadH / 2.0f, x, y, touchPadH/2.0f))
 		{
 			float startX;
-			if (isInsideCircle(touchPadH / 2.0f, touchPadH / 2.0f, x, y, touchPadH/2.0f))
+			if (isInsideCircle(touchPadW / 5.0f, touchPadH / 2.0f, x, y, touchPadH/2.0f))
 				startX = touchPadW / 5.0f;
 			else 
 				startX = touchPadW - touchPadW / 5; 

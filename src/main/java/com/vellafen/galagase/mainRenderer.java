@@ -3,6 +3,7 @@ package com.vellafen.galagase;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -29,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenlelor.ads.NMALib;
+import com.vellafen.mnglist.MNGListActivity;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -725,10 +727,12 @@ int toSetMode = GetControllerMode();
 
 	public void pauseAll()
 	{
+		setPausedResumed(1);
 	}
 
 	public void resumeAll()
 	{
+		setPausedResumed(3);
 	}
 	
 	public void allowTouchMove(boolean touchMove)
@@ -738,7 +742,7 @@ int toSetMode = GetControllerMode();
 	
 	public void openURLInBrowser (String szURL)
 	{
-		
+		browseTo(szURL);
 	}
 
 	public void setPausedResumed(int valuePR)
@@ -861,7 +865,7 @@ int toSetMode = GetControllerMode();
 	
 	public void callMNGList()
 	{
-		
+		m_mainObject.startActivity(new Intent(m_mainObject, MNGListActivity.class));
 	}
 
 	public void callLaunchAdManager(String placement)
@@ -876,7 +880,7 @@ int toSetMode = GetControllerMode();
 	
 	public void checkPromotionAvailable()
 	{
-		
+		NUSDKManager.checkPromotionAvailable();
 	}
 	
 	//--------------------------- GAMESTICK -------------------------------//
@@ -923,10 +927,10 @@ int toSetMode = GetControllerMode();
 		{
 			if (show)
 			{
-				((LinearLayout.LayoutParams)m_mainObject.m_editText0.getLayoutParams()) .leftMargin = 50;
-				((LinearLayout.LayoutParams)m_mainObject.m_editText0.getLayoutParams()).topMargin = 200;
-				((LinearLayout.LayoutParams)m_mainObject.m_editText0.getLayoutParams()).width = 500;
-				((LinearLayout.LayoutParams)m_mainObject.m_editText0.getLayoutParams()).height = 50;
+				((RelativeLayout.LayoutParams)m_mainObject.m_editText0.getLayoutParams()) .leftMargin = 50;
+				((RelativeLayout.LayoutParams)m_mainObject.m_editText0.getLayoutParams()).topMargin = 200;
+				((RelativeLayout.LayoutParams)m_mainObject.m_editText0.getLayoutParams()).width = 500;
+				((RelativeLayout.LayoutParams)m_mainObject.m_editText0.getLayoutParams()).height = 50;
 				m_mainObject.m_editText0.setText("player");
 				m_mainObject.m_relativeLayout.requestLayout();
 				m_mainObject.m_editText0.requestLayout();

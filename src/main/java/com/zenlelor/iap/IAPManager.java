@@ -47,7 +47,6 @@ public class IAPManager
 	private static final Map<String, String> s_Receipts = new HashMap<String, String>();
 	private static String s_szCurrency = null;
 	private static String s_szApplicationDesc = null;
-	private static boolean s_bDisabled = false;
 
 	private static AmazonIAPActivity s_AmazonStore = null;
 	private static SamsungIAPActivity s_SamsungStore = null;
@@ -73,7 +72,7 @@ public class IAPManager
 	public static void onCreate(Activity activity)
 	{
 		s_Activity = activity;
-		s_bDisabled = false;
+		AppConfig.s_bDisableMarket = false;
 		s_AmazonStore = null;
 		s_SamsungStore = null;
 		s_NokiaStore = null;
@@ -107,7 +106,7 @@ public class IAPManager
 	/** Starts the back end's product and ownership requests. */
 	public static void InitFromNative(boolean bStartRequests)
 	{
-		if (!bStartRequests || s_bDisabled)
+		if (!bStartRequests || AppConfig.s_bDisableMarket)
 			return;
 		if (s_AmazonStore != null)
 		{
@@ -178,7 +177,7 @@ public class IAPManager
 	/** Called by the engine: buys the product with this store id. */
 	public static void RequestPurchase(String productId)
 	{
-		if (s_bDisabled)
+		if (AppConfig.s_bDisableMarket)
 			return;
 		if (s_AmazonStore != null)
 			s_AmazonStore.MakeRequestPurchase(productId);
@@ -193,7 +192,7 @@ public class IAPManager
 	/** Called by the engine: reports again what the player owns. */
 	public static void RestorePurchases()
 	{
-		if (s_bDisabled)
+		if (AppConfig.s_bDisableMarket)
 			return;
 		if (s_AmazonStore != null)
 			s_AmazonStore.checkProductsStateCallback();
@@ -208,7 +207,6 @@ public class IAPManager
 	/** Leaves purchases disabled: the market has no back end, or its settings are missing. */
 	public static void disableIAP()
 	{
-		s_bDisabled = true;
 		AppConfig.s_bDisableMarket = true;
 	}
 

@@ -202,7 +202,7 @@ public class SamsungIAPActivity implements SamsungIapHelper.OnInitIapListener, S
 					if ( AppConfig.isDebugEnabled() )
 						Log.e(DEBUG_TAG, "m_pIAPIids || m_pProducstState null.Canceling purchase");
 					if ( s_CurrentAction.getType() == IAPAction.Type.Purchase && s_CurrentAction.getExtraParam(IAP_ACTION_PARAM_KEY_ITEM_ID) != null )
-						IAPManager.PurchaseResponse((String) s_CurrentAction.getExtraParam(IAP_ACTION_PARAM_KEY_ITEM_ID), 2);
+						IAPManager.PurchaseResponse((String) s_CurrentAction.getExtraParam(IAP_ACTION_PARAM_KEY_ITEM_ID), 0);
 					s_CurrentAction = null; //mark operation as done
 
 					checkRequestQueue();

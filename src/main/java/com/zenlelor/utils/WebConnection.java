@@ -704,6 +704,10 @@ public class WebConnection extends Thread {
 	}
 	
 	private void checkServerErrors() {
+		if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() >= 400) {
+			nError = WebError.SERVER_RESPONSE;
+			strError = httpResponse.getStatusLine().toString();
+		}
 	}
 	
 	public void setWebConnectionListener(WebConnectionListener listener) {

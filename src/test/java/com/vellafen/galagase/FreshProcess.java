@@ -11,6 +11,7 @@ import com.zenlelor.input.NwInputControllerLib;
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The game keeps its state in statics, which outlive one test in Robolectric's sandbox. This puts
@@ -51,6 +52,10 @@ public final class FreshProcess {
         NUSDKManager.bNuEnabled = false;
         NUSDKManager.bBusyStateStarted = false;
         NUSDKManager.tempAct = null;
+        com.vellafen.mnglist.MNGListActivity.s_instance = null;
+        set(com.zenlelor.nusdk.core.NuCore.class, "sConfig", null);
+        set(com.bda.controller.Controller.class, "sInstance", null);
+        ((Map<?, ?>) get(com.zenlelor.iap.IAPManager.class, "s_ProductStates")).clear();
         Class<?> samsung = Class.forName("com.zenlelor.iap.SamsungIAPActivity");
         ((Collection<?>) get(samsung, "s_IAPRequestQueue")).clear();
         set(samsung, "s_CurrentAction", null);

@@ -23,10 +23,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.bda.controller.Controller;
 import com.bda.controller.ControllerListener;
+import com.bda.controller.StateEvent;
 import com.vellafen.host.Engine;
 import com.vellafen.host.PlacementServer;
 import com.zenlelor.ads.AdMobManager;
+import com.zenlelor.ads.FlurryAdManager;
 import com.zenlelor.ads.FyberManager;
 import com.zenlelor.ads.NMALib;
 import com.zenlelor.input.NWIC_Type;
@@ -140,12 +143,13 @@ public class GameJobsTest {
 
     @Test
     public void touchPadGivesTheDirectionOfItsWedge() {
-        for (float x : new float[] { 300, 80 }) {
-            MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 180, 0);
+        // the left pad's centre is (193.2, 180); (280, 330) lies in its UP wedge, near its rim
+        for (float[] point : new float[][] { { 300, 180 }, { 80, 180 }, { 280, 330 } }) {
+            MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point[0], point[1], 0);
             event.setSource(InputDevice.SOURCE_TOUCHPAD);
             game.m_view.onTouchEvent(event);
         }
-        assertEquals(List.of("nativeTouchKeyPressed(22)", "nativeTouchKeyPressed(21)"), calls("nativeTouchKeyPressed"));
+        assertEquals(List.of("nativeTouchKeyPressed(22)", "nativeTouchKeyPressed(21)", "nativeTouchKeyPressed(19)"), calls("nativeTouchKeyPressed"));
         frame();
         assertEquals("no touch event", List.of(), calls("nativeTouchEvent"));
     }
@@ -223,6 +227,15 @@ public class GameJobsTest {
     }
 
     @Test
+    public void engineShowsTheKeyboardBox() {
+        Engine.duringRender = () -> renderer.JShowHideKeyboard(1);
+        frame();
+        assertEquals(View.VISIBLE, game.m_editText0.getVisibility());
+        assertEquals("player", game.m_editText0.getText().toString());
+        assertEquals(500, game.m_editText0.getLayoutParams().width);
+    }
+
+    @Test
     public void enterInTheBoxSendsAPressOnceThenReleases() {
         main.m_bEnableController = true; // the box takes the keyboard as it is shown
         renderer.show_inputBox(8, 0, 1, 0, 0, 100, 30, "ab", null);
@@ -285,6 +298,18 @@ public class GameJobsTest {
     }
 
     @Test
+    public void pauseAllAndResumeAllPauseAndResumeThePlayingChannels() {
+        Engine.duringRender = () -> renderer.playMusic(3, true);
+        frame();
+        Engine.duringRender = () -> renderer.pauseAll();
+        frame();
+        assertEquals(0, renderer.m_audioManager.isPlayingMusic(3));
+        Engine.duringRender = () -> renderer.resumeAll();
+        frame();
+        assertEquals(1, renderer.m_audioManager.isPlayingMusic(3));
+    }
+
+    @Test
     public void ringerOrMusicVolumeChangeIsReportedOnce() {
         AudioManager audio = (AudioManager) game.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
@@ -334,8 +359,8 @@ public class GameJobsTest {
     }
 
     @Test
-    public void browseToOpensAChooserForTheUrl() {
-        renderer.browseTo("http://example.com/more");
+    public void openURLInBrowserOpensAChooserForTheUrl() {
+        renderer.openURLInBrowser("http://example.com/more");
         Intent chooser = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
@@ -377,10 +402,12 @@ public class GameJobsTest {
                 "challenge_time_spent_stats {challenge_time_spent=3: win}" };
         for (int type = 0; type <= 7; type++)
             renderer.newFlurryEvent(type, "3", "win");
+        main.logEventWithParameters("shop", new String[] { "item", "price" }, new String[] { "ship", "5" }, 1);
         List<String> events = flurryEvents().subList(before.size(), flurryEvents().size());
         List<String> expected = new ArrayList<>();
         for (String name : names)
             expected.add("event " + name);
+        expected.add("event shop {item=ship}");
         assertEquals(expected, events);
 
         Robolectric.buildActivity(main.class).setup();
@@ -471,13 +498,30 @@ public class GameJobsTest {
         assertEquals(List.of("nativeKeyPressed(20)", "nativeKeyReleased(20)"), calls("nativeKeyPressed", "nativeKeyReleased"));
     }
 
+    @Test
+    public void mogaStickPushedLeftPressesLeftAndTheConnectionOutlastsAPause() {
+        main.m_bEnableController = true;
+        NwControllerManager.onCreate(NwControllerManager.ControllerType.HID_AND_MOGA_CONTROLLER);
+        Engine.controllerMode = 1;
+        frame();
+        Controller moga = Controller.getInstance(game);
+        moga.report(new StateEvent(1, 1)); // connected
+        controller.pause();
+        controller.resume();
+        assertTrue(NwControllerManager.isControllerConnected(0));
+        moga.report(new StateEvent(4, 1)); // a Moga Pro
+        moga.report(new com.bda.controller.MotionEvent(-1f, 0f, 0f, 0f));
+        assertEquals(List.of("nativeKeyPressed(21)"), calls("nativeKeyPressed"));
+    }
+
     // ---------------------------------------------------------------- ads
 
     private void awaitAdManagers() throws InterruptedException {
         while (shadowOf(game).getNextStartedActivityForResult() != null)
             ; // the starts of the launch
         // the configuration is fetched, parsed and saved, then the managers start on the main thread
-        for (int i = 0; i < 200 && !(FyberManager.getInstance().isInitialised() && AdMobManager.getInstance().isInitialised()); i++) {
+        for (int i = 0; i < 200 && !(FyberManager.getInstance().isInitialised() && AdMobManager.getInstance().isInitialised()
+                && FlurryAdManager.getInstance().isInitialised()); i++) {
             Thread.sleep(50);
             frame();
         }
@@ -516,5 +560,20 @@ public class GameJobsTest {
         renderer.callLaunchAdManager("game_resume");
         frame();
         assertEquals(12, shadowOf(game).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    @Config(qualifiers = "qwerty")
+    public void aFlurryInterstitialStaysUpUntilClosedThenBackReachesTheEngineAgain() throws Exception {
+        awaitAdManagers();
+        renderer.callLaunchAdManager("level_end");
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the ad is fetched and shown
+        assertTrue(main.isInterstitialDisplayed());
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(List.of(), calls("nativeBack"));
+        frame(); // the player closes it
+        assertFalse(main.isInterstitialDisplayed());
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(1, calls("nativeBack").size());
     }
 }

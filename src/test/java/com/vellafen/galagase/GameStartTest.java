@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Point;
 import android.os.Looper;
 
 import com.vellafen.host.Engine;
 import com.vellafen.host.PlacementServer;
+import com.vellafen.galagasefree.R;
+import com.zenlelor.iap.AppConfig;
 import com.zenlelor.iap.IAPManager;
 import com.zenlelor.input.NWIC_Type;
 import com.zenlelor.input.NwInputControllerLib;
@@ -28,7 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowResources;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
@@ -101,5 +109,25 @@ public class GameStartTest {
                 shown |= dialog instanceof AlertDialog && failed.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
         }
         assertTrue("failure dialog", shown);
+    }
+
+    /** The resources of a build whose iap_products.xml lists no product: it reads as iap_settings.xml, which has none. */
+    @Implements(Resources.class)
+    public static class NoProducts extends ShadowResources {
+        @Implementation
+        @Override
+        protected XmlResourceParser loadXmlResourceParser(int id, String type) {
+            return super.loadXmlResourceParser(id == R.xml.iap_products ? R.xml.iap_settings : id, type);
+        }
+    }
+
+    @Test
+    @Config(shadows = NoProducts.class)
+    public void withNoProductsPurchasesStayDisabledAndTheGameStarts() {
+        assertTrue(AppConfig.s_bDisableMarket);
+        GameDriver.createSurface(game);
+        assertEquals(1, Engine.calls("nativeInit").size());
+        IAPManager.RequestPurchase("com.vellafen.galagasefree.removeads.id1");
+        assertEquals("nothing bought or asked", -1, IAPManager.GetProductState("com.vellafen.galagasefree.removeads.id1"));
     }
 }

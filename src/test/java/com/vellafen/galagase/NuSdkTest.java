@@ -77,11 +77,10 @@ public class NuSdkTest {
     }
 
     @Test
-    public void anOfferNotYetGivenGivesTheWallpaperOnce() {
+    public void anOfferNotYetGivenGivesTheWallpaperOnceWhenTheEngineChecks() {
         store().edit().putBoolean("offerProm", true).putBoolean("offeredProm", false).commit();
-        NUSDKManager.initNUSDKManager(game);
-        NUSDKManager.checkPromotionAvailable();
-        NUSDKManager.checkPromotionAvailable();
+        game.m_view.m_renderer.checkPromotionAvailable();
+        game.m_view.m_renderer.checkPromotionAvailable();
         assertNotNull(ShadowWallpaperService.systemWallpaper());
         assertEquals(1, ShadowLog.getLogsForTag("FlurryAgent").stream()
                 .filter(l -> l.msg.equals("event nook_event {Promotion_available=Wallpaper given}")).count());
@@ -103,8 +102,6 @@ public class NuSdkTest {
 
     @Test
     public void promotionFileStoresItsDatesAndAMalformedOneChangesNothing() throws Exception {
-        NUSDKManager.initNUSDKManager(game);
-        LiveTuningUpdateManager.init(game, "Tune");
         byte[] iv = "fedcba9876543210".getBytes(StandardCharsets.US_ASCII);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("0123456789ABCDEF".getBytes(StandardCharsets.US_ASCII), "AES"),
@@ -121,22 +118,21 @@ public class NuSdkTest {
     }
 
     @Test
-    public void onCreateWithANetworkStartsTheCoreAndLiveTuningWhoseFailureLetsDrawingGoOn() {
-        main.stopDraw(true); // as an update would have it
-        NUSDKManager.initNUSDKManager(game);
-        NUSDKManager.onCreate();
-        idle();
+    public void startingTheGameWithANetworkStartsTheCoreAndLiveTuningWhoseFailureLetsDrawingGoOn() {
         assertEquals("0123456789ABCDEF", NuCore.getGameKey());
         assertTrue(LiveTuningUpdateManager.getDownloadDirAbsolutePath().startsWith(game.getFilesDir().getPath()));
+        main.stopDraw(true); // as an update would have it
+        LiveTuningUpdateManager.getAndExecuteCommands("GalagaNookTriggerPromotion"); // fails again
+        idle();
         assertFalse("drawing goes on", main.s_bStopDrawing);
     }
 
     @Test
-    public void moreGamesListShowsTheAlertWindowThenReturnsToTheGame() throws Exception {
-        NUSDKManager.initNUSDKManager(game);
-        NUSDKManager.onCreate();
-        idle();
-        MNGListActivity list = Robolectric.buildActivity(MNGListActivity.class).setup().get();
+    public void engineOpensTheMoreGamesListWhichShowsTheAlertWindowThenReturnsToTheGame() throws Exception {
+        game.m_view.m_renderer.callMNGList();
+        Intent opened = shadowOf(game).getNextStartedActivity();
+        assertEquals(MNGListActivity.class.getName(), opened.getComponent().getClassName());
+        MNGListActivity list = Robolectric.buildActivity(MNGListActivity.class, opened).setup().get();
         idle();
         ViewGroup content = (ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
         boolean pleaseWait = false;

@@ -79,6 +79,12 @@ public class StoreBackEndsTest {
     }
 
     @Test
+    public void samsungPurchaseWithNoProductsLoadedIsReportedCancelled() {
+        new SamsungIAPActivity().makeRequestPurchase(REMOVE_ADS); // a back end not initialised
+        assertEquals(0, IAPManager.GetProductState(REMOVE_ADS));
+    }
+
+    @Test
     public void samsungRestoreOfflineReportsTheSavedState() {
         setOffline();
         game.getSharedPreferences("IAP_SAMSUNG", 0).edit().putInt(REMOVE_ADS, 1).commit();

@@ -41,7 +41,7 @@ public class WebUtilitiesTest {
     private String base;
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
-    /** Echoes what it is sent, serves FILE at /file and answers /hello with a header. */
+    /** Echoes what it is sent, serves FILE at /file, answers /hello with a header and /broken with status 500. */
     @Before
     public void startWebServer() throws Exception {
         web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -52,7 +52,7 @@ public class WebUtilitiesTest {
             byte[] body = exchange.getRequestURI().getPath().equals("/file") ? FILE
                     : exchange.getRequestURI().getPath().equals("/hello") ? "hello".getBytes(StandardCharsets.US_ASCII) : request;
             exchange.getResponseHeaders().set("X-Greeting", "Hi");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/broken") ? 500 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -137,12 +137,8 @@ public class WebUtilitiesTest {
         assertTrue(request.contains("saved game"));
     }
 
-    @Test
-    public void requestToAClosedPortEndsInOnErrorWithTheErrorSet() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
-        }
+    /** Sends a request that fails: onError gives the step it failed in, and the error is set. */
+    private static void assertFails(String url, int step, int error, String text) throws Exception {
         CountDownLatch failed = new CountDownLatch(1);
         int[] status = new int[1];
         WebConnection conn = new WebConnection();
@@ -155,9 +151,21 @@ public class WebUtilitiesTest {
                 failed.countDown();
             }
         });
-        conn.sendRequest("http://127.0.0.1:" + closedPort + "/");
+        conn.sendRequest(url);
         assertTrue(failed.await(20, TimeUnit.SECONDS));
-        assertEquals("the connect fails while the response is awaited", WebConnection._RECEIVING_RESPONSE, status[0]);
-        assertEquals(WebError.RECEIVING_RESPONSE, conn.getError());
+        assertEquals(step, status[0]);
+        assertEquals(error, conn.getError());
+        assertTrue(conn.getErrorMessage(), conn.getErrorMessage().contains(text));
+    }
+
+    @Test
+    public void aClosedPortOrAnErrorStatusEndsInOnErrorWithTheErrorSet() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        // the connect fails while the response is awaited
+        assertFails("http://127.0.0.1:" + closedPort + "/", WebConnection._RECEIVING_RESPONSE, WebError.RECEIVING_RESPONSE, "refused");
+        assertFails(base + "/broken", WebConnection._CHECK_SERVER_ERROR, WebError.SERVER_RESPONSE, "HTTP/1.1 500 Internal Server Error");
     }
 }

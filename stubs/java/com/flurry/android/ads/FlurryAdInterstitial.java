@@ -1,7 +1,8 @@
 /*
  * Stand-in for a Flurry interstitial (com.flurry.android.ads). A fetch, answered on the main
  * thread, gives an ad ready to show once FlurryAgent.init started the SDK, and a FETCH error
- * (code 21, a request the SDK cannot make) before. A shown ad is displayed and then closed.
+ * (code 21, a request the SDK cannot make) before. A shown ad is displayed and stays up until it
+ * is closed afterwards, on the main looper, as a player closing it would.
  */
 package com.flurry.android.ads;
 
@@ -49,7 +50,12 @@ public class FlurryAdInterstitial {
 			return;
 		mReady = false;
 		mListener.onDisplay(this);
-		mListener.onClose(this);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				mListener.onClose(FlurryAdInterstitial.this);
+			}
+		});
 	}
 
 	@Override

@@ -41,19 +41,16 @@ public final class Controller {
 
 	/** The state's last reported value; 0 (disconnected, Moga not Pro, power normal) before. */
 	public int getState(int state) {
-		Integer value = mStates.get(state);
-		return value == null ? 0 : value;
+		return mStates.getOrDefault(state, 0);
 	}
 
 	public float getAxisValue(int axis) {
-		Float value = mAxes.get(axis);
-		return value == null ? 0f : value;
+		return mAxes.getOrDefault(axis, 0f);
 	}
 
 	/** The key's last reported action; 1 (up) before. */
 	public int getKeyCode(int keyCode) {
-		Integer action = mKeyActions.get(keyCode);
-		return action == null ? KeyEvent.ACTION_UP : action;
+		return mKeyActions.getOrDefault(keyCode, KeyEvent.ACTION_UP);
 	}
 
 	/** The device reports a state change. */

@@ -51,6 +51,8 @@ public class ScoresServer extends HostServer {
     private final Map<String, Player> players = new LinkedHashMap<String, Player>();
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 1;
+    /** A frame type that fails on the server, as a server fault would; null for none. */
+    public volatile String failing;
 
     public ScoresServer() throws IOException {
         super(HOST);
@@ -66,6 +68,8 @@ public class ScoresServer extends HostServer {
             String frame = String.valueOf(exchange.getRequestHeaders().getFirst("X-R-type"));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Player player = uid == null ? null : players.get(uid);
+            if (frame.equals(failing))
+                throw new IllegalStateException("server fault in " + frame);
             switch (frame) {
                 case "register": {
                     Player created = new Player();
@@ -132,7 +136,8 @@ public class ScoresServer extends HostServer {
             ByteArrayOutputStream row = new ByteArrayOutputStream();
             row.write(chunk(USER_NAME, utfBytes(p.name)));
             row.write(chunk(SCORE, intBytes(p.best.get(mode))));
-            row.write(chunk(SELF_MARKER, new byte[] { (byte) (p == asking ? 1 : 0) }));
+            if (p == asking) // only the asking player's own row is marked
+                row.write(chunk(SELF_MARKER, new byte[] { 1 }));
             rows.write(chunk(ITEM, row.toByteArray()));
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();

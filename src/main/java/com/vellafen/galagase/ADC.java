@@ -135,8 +135,9 @@ public class ADC implements ADCtypes, AppConfig
 	private static DataInputStream getChunkData(Object parentChunk, int type)
 			throws IOException
 	{
-		return new DataInputStream(new ByteArrayInputStream(
-				(byte[])((Object[])getChunk(parentChunk, type))[CHUNK_DATA_]));
+		Object[] chunk = (Object[])getChunk(parentChunk, type);
+		return chunk != null ? new DataInputStream(
+				new ByteArrayInputStream((byte[])chunk[CHUNK_DATA_])) : null;
 	}
 
 	private static Object getChunk(Object parentChunk, int type)
@@ -648,6 +649,9 @@ public class ADC implements ADCtypes, AppConfig
 		{
 			BaseImpl.SetSubmitStatus(1);
 		}
+
+		if (xStatus != 200)
+			BaseImpl.SetSubmitStatus(1);
 	}
 
 	public static void rename()

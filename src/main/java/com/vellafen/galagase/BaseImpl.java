@@ -75,11 +75,11 @@ public final class BaseImpl extends Activity implements Runnable,AppConfig
 	static public boolean firstwarning = true;
 
 	// Asynchronous process
-	static public boolean base_process = false;
+	static public volatile boolean base_process = false;
 	static int base_process_type = 0;
 
 	// Facebook variables and constants
-	static public int facebookStatus = 0;
+	static public volatile int facebookStatus = 0;
 	public final static byte FACEBOOK_IDLE	 = 0;
 	public final static byte FACEBOOK_CONN	 = 1;
 	public final static byte FACEBOOK_DONE	 = 2;
@@ -166,15 +166,16 @@ public final class BaseImpl extends Activity implements Runnable,AppConfig
 				break;
 			}			
 
-		}catch (Exception e) {}
+		}catch (Exception e) { facebookStatus = FACEBOOK_ERR; }
 
-		// Set even when an exception cut the work short. In that case facebookStatus is still
-		// CONN, so it becomes DONE below.
-		base_process = true;
-
-		// If execution was completed correctly, set DONE status
+		// A step that failed set the submit status to 1; otherwise execution was completed
+		// correctly, so set DONE status
 		if (facebookStatus != FACEBOOK_ERR)
-			facebookStatus = FACEBOOK_DONE;
+			facebookStatus = GetSubmitStatus() == 1 ? FACEBOOK_ERR : FACEBOOK_DONE;
+
+		// Set last, also when an exception cut the work short, so a caller that sees it also
+		// sees the final status.
+		base_process = true;
 
 	}
 

@@ -57,6 +57,7 @@ public class FrameworkAudioManager implements AudioDefines
 			{
 				descriptor = context.getAssets().openFd(Imusic[i]);
 				loadedSounds[i - 8] = soundPool.load(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength(), 1);
+				descriptor.close();
 			}
 			catch (Exception e)
 			{
@@ -90,12 +91,19 @@ public class FrameworkAudioManager implements AudioDefines
 		try
 		{
 			descriptor = context.getAssets().openFd(Imusic[id]);
-			mp[id].setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-			descriptor.close();
+			try
+			{
+				mp[id].setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			}
+			finally
+			{
+				descriptor.close();
+			}
 			mp[id].prepare();
 		}
 		catch (Exception e)
 		{
+			mp[id].release();
 			mp[id] = null;
 			e.printStackTrace();
 		}

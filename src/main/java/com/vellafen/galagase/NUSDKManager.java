@@ -152,6 +152,7 @@ public class NUSDKManager
                           if(bBusyStateStarted) 
                           {
                         	  readAndCommitPromotionInfo();
+                        	  bBusyStateStarted = false;
                           }
                         }
                          

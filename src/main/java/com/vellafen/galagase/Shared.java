@@ -222,10 +222,11 @@ public abstract class Shared {
 					c3 = msg[i + 2] & 0xFF;
 					c4 = msg[i + 3] & 0xFF;
 					i += 3;
-					c1 = (char) ((c1 & 7) << 6 | (char) (c2 & 63));
-					c1 = (char) (c1 << 6 | (char) (c3 & 63));
-					c1 = (char) (c1 << 6 | (char) (c4 & 63));
-					out[j++] = (char) c1;
+					c1 = (c1 & 7) << 6 | (c2 & 63);
+					c1 = c1 << 6 | (c3 & 63);
+					c1 = c1 << 6 | (c4 & 63);
+					out[j++] = Character.highSurrogate(c1);
+					out[j++] = Character.lowSurrogate(c1);
 				} else if (c1 >> 4 == 14) {
 					c2 = msg[i + 1] & 0xFF;
 					c3 = msg[i + 2] & 0xFF;

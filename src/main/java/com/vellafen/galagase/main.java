@@ -792,7 +792,7 @@ public class main extends Activity implements NMALibDelegate
                     }
                     m_view.m_renderer.nativeBack();
                 }
-                break;
+                return true;
 
                 case KeyEvent.KEYCODE_DPAD_UP:
                 {
@@ -967,8 +967,8 @@ public class main extends Activity implements NMALibDelegate
         // Keys that left the switch above also get the default handling
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            // Back reaches here only when the switch was skipped (no keyboard and no controller),
-            // or after its case above. m_view is non-null because of the early return.
+            // Back reaches here only when the switch was skipped (no keyboard and no controller).
+            // m_view is non-null because of the early return.
             Log.i("main", "onKeyUp() END1");
             if (ADD_NMA && isInterstitialDisplayed())
             {
@@ -1269,14 +1269,13 @@ public class main extends Activity implements NMALibDelegate
             File root = Environment.getExternalStorageDirectory();
             if (root.canWrite())
             {
-                FileOutputStream fos = new FileOutputStream(new File(root,nameDebugFile),true);
-                OutputStreamWriter myOutWriter = new OutputStreamWriter(fos);
-                BufferedWriter bwriter = new BufferedWriter(myOutWriter);
-                bwriter.append("FILE DEBUG:");
-                bwriter.newLine();
-                bwriter.close();
-                myOutWriter.close();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(new File(root,nameDebugFile),true);
+                     OutputStreamWriter myOutWriter = new OutputStreamWriter(fos);
+                     BufferedWriter bwriter = new BufferedWriter(myOutWriter))
+                {
+                    bwriter.append("FILE DEBUG:");
+                    bwriter.newLine();
+                }
             }
             else
             {
@@ -1305,14 +1304,12 @@ public class main extends Activity implements NMALibDelegate
             path += "/";
             if (root.canWrite())
             {
-                FileOutputStream fos = new FileOutputStream(path + nameDebugFile, true);
-                OutputStreamWriter myOutWriter = new OutputStreamWriter(fos);
-                BufferedWriter bwriter = new BufferedWriter(myOutWriter);
-                bwriter.append(tmp);
-                bwriter.newLine();
-                bwriter.close();
-                myOutWriter.close();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(path + nameDebugFile, true);
+                     OutputStreamWriter myOutWriter = new OutputStreamWriter(fos);
+                     BufferedWriter bwriter = new BufferedWriter(myOutWriter)) {
+                    bwriter.append(tmp);
+                    bwriter.newLine();
+                }
             } else {
                 Log.w("devuser", "file cant write");
             }
@@ -1437,6 +1434,10 @@ public class main extends Activity implements NMALibDelegate
         }
         catch (IOException iOException)
         {
+        }
+        finally
+        {
+            productsDataXML.close();
         }
     }
 

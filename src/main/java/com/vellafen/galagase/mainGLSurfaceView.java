@@ -107,12 +107,14 @@ class mainGLSurfaceView extends GLSurfaceView
 	}
 	@Override
 	public void onPause() {
+		super.onPause();
 		if( m_renderer != null )
 			m_renderer.onPause();
 	}
 
 	@Override
 	public void onResume() {
+		super.onResume();
 		if( m_renderer != null )
 			m_renderer.onResume();
 	}
@@ -357,16 +359,13 @@ class mainGLSurfaceView extends GLSurfaceView
     	    String pathSD = root.getPath();
     	    pathSD = pathSD + "/";
     	    if (root.canWrite()){
-    	        FileOutputStream gpxfile = new FileOutputStream( pathSD + "debugGalagase" + ".txt",true) ;
+    	        try (FileOutputStream gpxfile = new FileOutputStream( pathSD + "debugGalagase" + ".txt",true) ;
     	    	OutputStreamWriter myOutWriter =new OutputStreamWriter(gpxfile);
-    	    	BufferedWriter  bwriter = new BufferedWriter (myOutWriter);
+    	    	BufferedWriter  bwriter = new BufferedWriter (myOutWriter)) {
     	    	
     	    	bwriter.append(mgs);
     	    	bwriter.newLine();
-    	    	
-    	    	bwriter.close();
-    	    	myOutWriter.close();
-    	    	gpxfile.close();
+    	    	}
     	    } else
     	    {
     	    	Log.w("robin","file cant write");
@@ -477,31 +476,32 @@ class mainGLSurfaceView extends GLSurfaceView
 				if( yL_analog < 0 )
 				{
 					m_renderer.nativeKeyPressed(main.FMKKeyCodes.KEYCODE_DOWN);
-					m_renderer.nativeKeyReleased(main.FMKKeyCodes.KEYCODE_RIGHT);
+					m_renderer.nativeKeyReleased(main.FMKKeyCodes.KEYCODE_DOWN);
 				}
 				if( yL_analog > 0 )
 				{
 					m_renderer.nativeKeyPressed(main.FMKKeyCodes.KEYCODE_UP);
-					m_renderer.nativeKeyReleased(main.FMKKeyCodes.KEYCODE_RIGHT);
+					m_renderer.nativeKeyReleased(main.FMKKeyCodes.KEYCODE_UP);
 				}
 			}
 			else if( xL_analog <= -y_joy ){
 				m_renderer.nativeKeyPressed(main.FMKKeyCodes.KEYCODE_LEFT);
-				m_renderer.nativeKeyReleased(main.FMKKeyCodes.KEYCODE_RIGHT);
+				m_renderer.nativeKeyReleased(main.FMKKeyCodes.KEYCODE_LEFT);
 				if( yL_analog < 0 )
 				{
 					m_renderer.nativeKeyPressed(main.FMKKeyCodes.KEYCODE_DOWN);
-					m_renderer.nativeKeyReleased(main.FMKKeyCodes.KEYCODE_RIGHT);
+					m_renderer.nativeKeyReleased(main.FMKKeyCodes.KEYCODE_DOWN);
 				}
 				if( yL_analog > 0 )
 				{
 					m_renderer.nativeKeyPressed(main.FMKKeyCodes.KEYCODE_UP);
-					m_renderer.nativeKeyReleased(main.FMKKeyCodes.KEYCODE_RIGHT);
+					m_renderer.nativeKeyReleased(main.FMKKeyCodes.KEYCODE_UP);
 				}
 			}
-			else if(yL_analog <= x_joy){
-				m_renderer.nativeKeyPressed(main.FMKKeyCodes.KEYCODE_UP);
-				m_renderer.nativeKeyReleased(main.FMKKeyCodes.KEYCODE_RIGHT);
+			else{
+				int vertical = yL_analog > 0 ? main.FMKKeyCodes.KEYCODE_UP : main.FMKKeyCodes.KEYCODE_DOWN;
+				m_renderer.nativeKeyPressed(vertical);
+				m_renderer.nativeKeyReleased(vertical);
 				if( xL_analog > 0 )
 				{
 					m_renderer.nativeKeyPressed(main.FMKKeyCodes.KEYCODE_RIGHT);
@@ -510,7 +510,7 @@ class mainGLSurfaceView extends GLSurfaceView
 				if( xL_analog < 0 )
 				{
 					m_renderer.nativeKeyPressed(main.FMKKeyCodes.KEYCODE_LEFT);
-					m_renderer.nativeKeyReleased(main.FMKKeyCodes.KEYCODE_RIGHT);
+					m_renderer.nativeKeyReleased(main.FMKKeyCodes.KEYCODE_LEFT);
 				}
 			}
 		}

@@ -951,6 +951,7 @@ int toSetMode = GetControllerMode();
 					Instrumentation instrumentation = new Instrumentation();
 					instrumentation.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
 				}
+				keyboardShown = false;
 			}
 		}
 	}

@@ -199,6 +199,13 @@ public class GameJobsTest {
         assertEquals(2, calls("nativeBack").size());
     }
 
+    @Test
+    @Config(qualifiers = "qwerty")
+    public void backReleasedOnTheActivityIsOneBack() {
+        assertTrue(game.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, calls("nativeBack").size());
+    }
+
     // ---------------------------------------------------------------- text box
 
     @Test
@@ -233,6 +240,18 @@ public class GameJobsTest {
         assertEquals(View.VISIBLE, game.m_editText0.getVisibility());
         assertEquals("player", game.m_editText0.getText().toString());
         assertEquals(500, game.m_editText0.getLayoutParams().width);
+    }
+
+    @Test
+    public void engineShowsTheKeyboardBoxAgainAfterHidingIt() {
+        Engine.duringRender = () -> renderer.JShowHideKeyboard(1);
+        frame();
+        game.m_editText0.setText("ace");
+        Engine.duringRender = () -> renderer.JShowHideKeyboard(0);
+        frame();
+        Engine.duringRender = () -> renderer.JShowHideKeyboard(1);
+        frame();
+        assertEquals("player", game.m_editText0.getText().toString());
     }
 
     @Test
@@ -485,6 +504,17 @@ public class GameJobsTest {
         inputs.removeInputDevice(pad.getId());
         frame();
         assertEquals(List.of("SetControllerConnected(0)"), calls("SetControllerConnected"));
+    }
+
+    @Test
+    public void joystickPressesAndReleasesTheKeysOfItsDirection() {
+        main.m_bEnableController = true;
+        game.m_view.onJoystickEvent(0, 0f, -1f); // down
+        game.m_view.onJoystickEvent(0, 0f, 1f); // up
+        game.m_view.onJoystickEvent(0, -1f, 0.5f); // left and up
+        assertEquals(List.of("nativeKeyPressed(20)", "nativeKeyReleased(20)", "nativeKeyPressed(19)", "nativeKeyReleased(19)",
+                "nativeKeyPressed(21)", "nativeKeyReleased(21)", "nativeKeyPressed(19)", "nativeKeyReleased(19)"),
+                calls("nativeKeyPressed", "nativeKeyReleased"));
     }
 
     @Test

@@ -72,7 +72,10 @@ public class ScoresTest {
     }
 
     @Test
-    public void withTheServerStoppedTheProcessEndsInError() throws Exception {
+    public void aServerFaultOrAStoppedServerEndsTheProcessInError() throws Exception {
+        server.failing = "send_results"; // logged in, then the submission fails
+        assertEquals(3, submit("alice", 500));
+        server.failing = null;
         server.stop();
         assertEquals(3, submit("alice", 500));
         server = new ScoresServer();

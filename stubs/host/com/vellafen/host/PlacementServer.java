@@ -31,6 +31,8 @@ public class PlacementServer extends HostServer {
 
     /** Answer in the {"iv","request"} form rather than plain JSON. */
     public volatile boolean encrypted;
+    /** With encrypted: the encrypted request is cut short by a byte, as a damaged reply would be. */
+    public volatile boolean damaged;
     /** When set, the configuration names this app id instead of the one asked for. */
     public volatile String servedAppId;
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -61,6 +63,8 @@ public class PlacementServer extends HostServer {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(iv));
             byte[] data = cipher.doFinal(config.getBytes(StandardCharsets.UTF_8));
+            if (damaged)
+                data = java.util.Arrays.copyOf(data, data.length - 1);
             return "{\"iv\":\"" + hex(iv) + "\",\"request\":\"" + hex(data) + "\"}";
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);

@@ -28,6 +28,8 @@ public class FlurryAdManager extends ManagerBase implements FlurryAdInterstitial
 	 * it. "video_ad" is what gets reported if a callback arrives before any launch.
 	 */
 	private static String m_sLastLaunchedPlacement = "video_ad"; 
+	/** The type of the last launch, which callbacks report with that placement. */
+	private static NMALib.ADType m_LastLaunchedType = NMALib.ADType.REWARDED_VIDEO;
 	
 	/**
 	 * Private, so instances come only from getInstance. The guard keeps the first instance as the
@@ -106,6 +108,7 @@ public class FlurryAdManager extends ManagerBase implements FlurryAdInterstitial
 		{
 			NMALib.Log.d(DEBUG_TAG, "Flurry Launching Interstitial.Placement: " + adSpace);
 			m_sLastLaunchedPlacement = adSpace;
+			m_LastLaunchedType = NMALib.ADType.INTERSTITIAL;
 			// An ad that has already been fetched and is ready is shown at once. Otherwise a new
 			// one is fetched, and onFetched shows it later.
 			if(mFlurryAdInterstitial != null && mFlurryAdInterstitial.isReady())
@@ -146,6 +149,7 @@ public class FlurryAdManager extends ManagerBase implements FlurryAdInterstitial
 		{
 			NMALib.Log.d(DEBUG_TAG, "Flurry Launching Rewarded Video.Placement: " + placementName);
 			m_sLastLaunchedPlacement = placementName;
+			m_LastLaunchedType = NMALib.ADType.REWARDED_VIDEO;
 			if(mFlurryAdInterstitial != null && mFlurryAdInterstitial.isReady())
 			{
 				mFlurryAdInterstitial.displayAd();
@@ -237,16 +241,15 @@ public class FlurryAdManager extends ManagerBase implements FlurryAdInterstitial
 	@Override
 	public void onClose(FlurryAdInterstitial adSpace) 
 	{
-		// Every listener callback reports the ad as REWARDED_VIDEO, including ads started through
-		// launchInterstitial.
-		NMALib.onAdDismiss(m_sLastLaunchedPlacement, NMALib.ManagerType.FLURRY, NMALib.NMAStatus.NMA_DISMISS_STATUS_CLOSED , NMALib.ADType.REWARDED_VIDEO);			
+		// Every listener callback reports the ad with the type of the last launch.
+		NMALib.onAdDismiss(m_sLastLaunchedPlacement, NMALib.ManagerType.FLURRY, NMALib.NMAStatus.NMA_DISMISS_STATUS_CLOSED , m_LastLaunchedType);			
 		NMALib.Log.d(DEBUG_TAG, "Ad closed." + adSpace.hashCode());
 	}
 
 	@Override
 	public void onDisplay(FlurryAdInterstitial adSpace) {
+		// The launch or onFetched that called displayAd has already reported the display.
 		NMALib.setIsAdOnScreen(true);
-		NMALib.onAdDisplay(m_sLastLaunchedPlacement, NMALib.ManagerType.FLURRY, NMALib.ADType.REWARDED_VIDEO);	
 		NMALib.Log.d(DEBUG_TAG, "didDisplay interstitial " + "video_ad");											
 	}
 
@@ -254,7 +257,7 @@ public class FlurryAdManager extends ManagerBase implements FlurryAdInterstitial
 	public void onError(FlurryAdInterstitial adSpace, FlurryAdErrorType adErrorType, int errorCode) 
 	{
     	NMALib.Log.w(DEBUG_TAG, "Failed to reciece add for flurry_video");
-    	NMALib.onAdFailure(m_sLastLaunchedPlacement, NMALib.ManagerType.FLURRY, getStatusFromFlurryErrorCode(errorCode), NMALib.ADType.REWARDED_VIDEO, adErrorType.name());
+    	NMALib.onAdFailure(m_sLastLaunchedPlacement, NMALib.ManagerType.FLURRY, getStatusFromFlurryErrorCode(errorCode), m_LastLaunchedType, adErrorType.name());
 	}
 
 	@Override
@@ -265,13 +268,13 @@ public class FlurryAdManager extends ManagerBase implements FlurryAdInterstitial
     	if(!NMALib.isAppFocused)
     	{
     		NMALib.Log.d(DEBUG_TAG, "Interstitial loaded but isAppFocused = false" );
-        	NMALib.onAdFailure(m_sLastLaunchedPlacement, NMALib.ManagerType.FLURRY, NMALib.NMAStatus.NMA_FAILED_STATUS_INTERNAL_ERROR, NMALib.ADType.REWARDED_VIDEO, "App is in pause state");
+        	NMALib.onAdFailure(m_sLastLaunchedPlacement, NMALib.ManagerType.FLURRY, NMALib.NMAStatus.NMA_FAILED_STATUS_INTERNAL_ERROR, m_LastLaunchedType, "App is in pause state");
     	}
     	else if (NMALib.getShowAd() )
     	{
 			adSpace.displayAd();
 			NMALib.setIsAdOnScreen(true);
-			NMALib.onAdDisplay(m_sLastLaunchedPlacement, NMALib.ManagerType.FLURRY, NMALib.ADType.REWARDED_VIDEO);	
+			NMALib.onAdDisplay(m_sLastLaunchedPlacement, NMALib.ManagerType.FLURRY, m_LastLaunchedType);	
     	}
     	else
     	{
@@ -289,7 +292,7 @@ public class FlurryAdManager extends ManagerBase implements FlurryAdInterstitial
 	public void onVideoCompleted(FlurryAdInterstitial adInterstitial) 
 	{
 		NMALib.Log.d(DEBUG_TAG, "onVideoCompleted");
-		NMALib.onAdDismiss(m_sLastLaunchedPlacement, NMALib.ManagerType.FLURRY, NMALib.NMAStatus.NMA_DISMISS_STATUS_COMPLETED , NMALib.ADType.REWARDED_VIDEO);			
+		NMALib.onAdDismiss(m_sLastLaunchedPlacement, NMALib.ManagerType.FLURRY, NMALib.NMAStatus.NMA_DISMISS_STATUS_COMPLETED , m_LastLaunchedType);			
 	}
 	
 	// Maps Flurry's numeric error codes to the library's failure statuses

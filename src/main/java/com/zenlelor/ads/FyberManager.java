@@ -282,6 +282,8 @@ public class FyberManager extends ManagerBase {
                         public void run() {
                             requestNewCoins(null, false);
                         }}, 3, TimeUnit.SECONDS);
+            // The scheduled request still runs; the worker thread ends after it.
+            scheduledThreadPoolExecutor.shutdown();
 
             // The dismiss is reported straight away, while the coin request is still about three
             // seconds off. Any reward therefore arrives after the dismissal.

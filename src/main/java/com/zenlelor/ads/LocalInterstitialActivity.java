@@ -35,10 +35,10 @@ public class LocalInterstitialActivity extends Activity implements View.OnClickL
     */
    private static ArrayList<Integer> s_availableAds = null;
    /**
-    * Count of picks in the current rotation. It starts at -1, and Java's % keeps the sign, so the
-    * very first pick takes the in-order branch.
+    * Count of picks in the current rotation, so the first rotation also ends after one pick per
+    * image.
     */
-   private static int step           = -1;
+   private static int step           = 0;
    /**
     * Screen size is stored as short side (width) and long side (height), so the values do not
     * depend on orientation at first launch.
@@ -188,6 +188,11 @@ public class LocalInterstitialActivity extends Activity implements View.OnClickL
                   
                   if (inputStream != null) {
                      s_localInterstitialBitmapDrawables.add((BitmapDrawable)BitmapDrawable.createFromStream(inputStream, null));
+                     try {
+                        inputStream.close();
+                     } catch (IOException e) {
+                        NMALib.Log.d(DEBUG_TAG, currentFileName + " not closed");
+                     }
                   }
                }
             }
@@ -267,6 +272,8 @@ public class LocalInterstitialActivity extends Activity implements View.OnClickL
       super.onDestroy();
       // Cleared here so the next startInterstitial call can launch again.
       s_showingInterstitial = false;
-      NMALib.onAdDismiss("local_ad", NMALib.ManagerType.PLAYHAVEN, NMALib.NMAStatus.NMA_DISMISS_STATUS_CLOSED, NMALib.ADType.INTERSTITIAL);
+      // Only a shown interstitial (one that built its view and reported its display) is dismissed.
+      if (m_mainView != null)
+         NMALib.onAdDismiss("local_ad", NMALib.ManagerType.PLAYHAVEN, NMALib.NMAStatus.NMA_DISMISS_STATUS_CLOSED, NMALib.ADType.INTERSTITIAL);
    }
 }

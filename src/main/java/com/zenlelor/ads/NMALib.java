@@ -455,10 +455,12 @@ public class NMALib {
                 try {
                     if (!Arrays.asList(assManager.list("")).contains(s_localConfigFile)) {
                         Log.e(DEBUG_TAG, "File " + s_localConfigFile + " does not exist");
+                        setBannersParrentLayout(layout);
                         return;
                     }
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    setBannersParrentLayout(layout);
                     return;
                 }
 
@@ -552,6 +554,8 @@ public class NMALib {
 
         if (s_MainObject == null) {
             Log.e(DEBUG_TAG, "saveLocalPlacementConfig - Main Activity not configured");
+        } else if (sData == null) {
+            Log.e(DEBUG_TAG, "saveLocalPlacementConfig - No data");
         } else {
             try {
                 FileOutputStream openFileOutput = s_MainObject.openFileOutput(s_localJsonSaveFile,
@@ -1273,7 +1277,7 @@ public class NMALib {
     public static boolean s_bShowAd = true;
     public static boolean s_bIsAdOnScreen = false;
 
-    private static void cacheInterstitials() {
+    private static synchronized void cacheInterstitials() {
         if (s_Placements != null) {
             for (Entry<String, Placement> placementsEntry : s_Placements.entrySet()) {
                 Placement placement = placementsEntry.getValue();

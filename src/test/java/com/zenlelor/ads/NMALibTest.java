@@ -131,12 +131,45 @@ public class NMALibTest {
     }
 
     @Test
-    public void interstitialShowsAndDismissesAndCooldownsRefuseTheNextLaunch() throws Exception {
-        Recorder recorder = start();
-        for (int i = 0; i < 100 && !FyberManager.getInstance().isInitialised(); i++) {
+    public void aReplyThatCannotBeDecryptedFailsToParseAndTheRequestGoesOn() throws Exception {
+        server.encrypted = true;
+        server.damaged = true;
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            assertEquals(NMALib.NMAParseStatus.NMA_PARSE_STATUS_FAILED_PARSE_APP_OR_CREDENTIALS, start().status);
+            // the request ends by posting the managers' start to the main thread
+            for (int i = 0; i < 100 && uncaught.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+                Thread.sleep(50);
+            assertEquals(List.of(), uncaught);
+            assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    private void awaitManagers() throws InterruptedException {
+        for (int i = 0; i < 100 && !(FyberManager.getInstance().isInitialised() && FlurryAdManager.getInstance().isInitialised()); i++) {
             Thread.sleep(50);
             idle(); // the managers start on the main thread once the configuration is saved
         }
+    }
+
+    @Test
+    public void aFlurryInterstitialIsReportedOnceAsAnInterstitial() throws Exception {
+        Recorder recorder = start();
+        awaitManagers();
+        assertTrue(NMALib.launchInterstitial("level_end"));
+        idle(); // fetched, shown, then closed
+        assertEquals(List.of("display level_end FLURRY INTERSTITIAL", "dismiss level_end FLURRY NMA_DISMISS_STATUS_CLOSED INTERSTITIAL"),
+                recorder.events);
+    }
+
+    @Test
+    public void interstitialShowsAndDismissesAndCooldownsRefuseTheNextLaunch() throws Exception {
+        Recorder recorder = start();
+        awaitManagers();
 
         assertTrue(NMALib.launchInterstitial("game_resume"));
         idle();

@@ -77,6 +77,7 @@ public class MillennialInterstitialMediationAdapter extends InterstitialMediatio
             } catch (MMException e) {
                 FyberLogger.e(TAG, "Error creating interstitial ad", e);
                 setAdError("Error creating interstitial ad");
+                return;
             }
 
             // Keywords are the config metadata keys followed by the runtime entries, joined with
@@ -91,8 +92,7 @@ public class MillennialInterstitialMediationAdapter extends InterstitialMediatio
 
 
             Activity ownerActivity = activityReference.get();
-            // This check covers a creation failure caught above, since that catch does not leave
-            // the method.
+            // The creation failure above has already left the method.
             if (interstitial != null && ownerActivity != null) {
                 interstitial.load(ownerActivity, requestMetadata);
             } else {

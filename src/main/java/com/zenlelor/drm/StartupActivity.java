@@ -51,7 +51,7 @@ public class StartupActivity extends Activity {
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(null);
+		super.onConfigurationChanged(newConfig);
 	}
 	
 	// Start only if this app has no task yet or its task holds just this activity

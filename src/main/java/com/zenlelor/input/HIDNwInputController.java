@@ -58,9 +58,7 @@ class HIDNwInputController extends NwInputController implements View.OnGenericMo
 			hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_6, KeyEvent.KEYCODE_BUTTON_L2);
 			hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_7, KeyEvent.KEYCODE_BUTTON_R2);
 			hardwareToNwicMapping.put(NWIC_Element.NWIC_PAUSE, KeyEvent.KEYCODE_BUTTON_START);
-			// PAUSE and SELECT share KEYCODE_BUTTON_START. The reverse lookup returns whichever of
-			// the two the HashMap iteration reaches first.
-			hardwareToNwicMapping.put(NWIC_Element.NWIC_SELECT, KeyEvent.KEYCODE_BUTTON_START);
+			hardwareToNwicMapping.put(NWIC_Element.NWIC_SELECT, KeyEvent.KEYCODE_BUTTON_SELECT);
 			hardwareToNwicMapping.put(NWIC_Element.NWIC_LEFT_THUMBSTICK_BUTTON, KeyEvent.KEYCODE_BUTTON_THUMBL);
 			hardwareToNwicMapping.put(NWIC_Element.NWIC_RIGHT_THUMBSTICK_BUTTON, KeyEvent.KEYCODE_BUTTON_THUMBR);
 			hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -200,9 +198,6 @@ class HIDNwInputController extends NwInputController implements View.OnGenericMo
 	    	    	}
 	    	    	if (nwInputControllerDelegate != null && !isInputCallbacksExecutionPaused)
 	    	    		nwInputControllerDelegate.buttonChanged(elementState);	        	
-	    	    	// This returns before the HAT_Y and stick checks, so those are not reported
-	    	    	// for this event.
-	    	    	return false;    	
 	    	    }
 	    	    else if(dpad_left_pressed ||dpad_right_pressed)
 	    	    {
@@ -226,7 +221,6 @@ class HIDNwInputController extends NwInputController implements View.OnGenericMo
 	    	    		nwInputControllerDelegate.buttonChanged(elementState);	        	
 	    	    	
 	    	    }
-	    	    // Reached only when HAT_X is zero.
 	    	    if(mInputDeviceState.getAxisValue(MotionEvent.AXIS_HAT_Y) != 0)
 	    	    {
 	    	    	ElementState elementState =new ElementState ();        	
@@ -246,8 +240,6 @@ class HIDNwInputController extends NwInputController implements View.OnGenericMo
 	    	    	}
 	    	    	if (nwInputControllerDelegate != null && !isInputCallbacksExecutionPaused)
 	    	        	nwInputControllerDelegate.buttonChanged(elementState);	        	
-	    	    	// This returns before the stick checks.
-	    	    	return false;	
 	    	    }
 	    	    else if(dpad_up_pressed ||dpad_down_pressed)
 	    	    {

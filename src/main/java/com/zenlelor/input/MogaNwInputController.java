@@ -45,8 +45,8 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 		// state 4 is the hardware version, 1 means MOGA Pro
 		if(controller.getState(4) == 1)		
 		{    
-				// These are decided once, from the version read at construction, and are not
-				// revisited when another controller connects.
+				// A Pro that reports its version only after construction gets these in
+				// onStateEvent.
 				hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_6, 104);
 				hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_7, 105);
 				hardwareToNwicMapping.put(NWIC_Element.NWIC_LEFT_THUMBSTICK_BUTTON, 106);
@@ -139,9 +139,9 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 				// paused. The press before it still went through buttonChanged.
 				ElementState eventState =new ElementState ();                   
 				eventState.element = getNwicMappingForHardwareButton(108);
-				nwInputControllerDelegate.togglePauseResume(eventState);
 				eventState.timestamp = System.currentTimeMillis();
 				eventState.isValid = true;
+				nwInputControllerDelegate.togglePauseResume(eventState);
 			}
 			else
 			{
@@ -205,6 +205,13 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 				// hardware version
 				case 4:
 					controllerVersion = state.getAction();
+					if (controllerVersion == 1)
+					{
+						hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_6, 104);
+						hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_7, 105);
+						hardwareToNwicMapping.put(NWIC_Element.NWIC_LEFT_THUMBSTICK_BUTTON, 106);
+						hardwareToNwicMapping.put(NWIC_Element.NWIC_RIGHT_THUMBSTICK_BUTTON, 107);
+					}
 					break;
 	
 				// connection

@@ -104,9 +104,11 @@ public class NwInputControllerLib {
     public static boolean removeInputController (NWIC_Type controllerType){
     	// With nothing installed the lookup yields null, and since the list never holds null,
     	// remove returns false and the error is logged.
-    	boolean result = nwInputControllers.remove(getInstalledInputController(controllerType));
+    	NwInputController controller = getInstalledInputController(controllerType);
+    	boolean result = nwInputControllers.remove(controller);
     	
     	if(result){
+    		controller.onDestroy();
     		NwicLog.d("Nwic", String.format("addInputController: removed controller with  NWIC_Type: %s",controllerType));
     	}else{
     		NwicLog.e("Nwic", String.format("removeInputController: Error removing controller with  NWIC_Type: %s",controllerType));
@@ -341,6 +343,8 @@ public static void abortWirelessControllersDiscovery(NWIC_Type controllerType){
     	for(NwInputController element : nwInputControllers) {
     		element.onDestroy();
     	}
+    	// The destroyed controllers are dropped, so a recreated activity installs its own.
+    	nwInputControllers.clear();
     }
 
     /**

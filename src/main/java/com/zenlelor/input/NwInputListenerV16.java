@@ -133,6 +133,9 @@ public class NwInputListenerV16 implements HIDNwInputListener,InputManager.Input
 
 		InputManager im = (InputManager) m_context.getSystemService(Context.INPUT_SERVICE);
 		InputDevice inputDevice = im.getInputDevice(deviceId);
+		// A device detached before this check has no InputDevice left.
+		if (inputDevice == null)
+			return false;
     	int sources = inputDevice.getSources();
 
 

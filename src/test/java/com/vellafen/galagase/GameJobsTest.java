@@ -32,9 +32,11 @@ import com.zenlelor.ads.AdMobManager;
 import com.zenlelor.ads.FlurryAdManager;
 import com.zenlelor.ads.FyberManager;
 import com.zenlelor.ads.NMALib;
+import com.zenlelor.input.NWIC_Element;
 import com.zenlelor.input.NWIC_Type;
 import com.zenlelor.input.NwInputControllerLib;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -451,7 +453,8 @@ public class GameJobsTest {
         InputDevice pad = new InputDevice.Builder().setId(7).setName("Gamepad")
                 .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
                 .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
-                .addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0).build();
+                .addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
+                .addMotionRange(MotionEvent.AXIS_HAT_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0).build();
         ShadowInputManager inputs = Shadow.extract(game.getSystemService(InputManager.class));
         inputs.addInputDevice(pad);
         this.pad = pad;
@@ -463,9 +466,15 @@ public class GameJobsTest {
     }
 
     private void stick(float x, float y) {
+        stick(0, x, y);
+    }
+
+    /** The stick with the D-pad's horizontal hat axis. */
+    private void stick(float hatX, float x, float y) {
         MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
         props[0].id = 0;
         MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
+        coords[0].setAxisValue(MotionEvent.AXIS_HAT_X, hatX);
         coords[0].setAxisValue(MotionEvent.AXIS_X, x);
         coords[0].setAxisValue(MotionEvent.AXIS_Y, y);
         game.m_view.dispatchGenericMotionEvent(fromPad(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, props, coords, 0, 0, 1, 1, 7, 0,
@@ -518,6 +527,46 @@ public class GameJobsTest {
     }
 
     @Test
+    public void gamepadStickMovesWhileTheDpadIsHeldAndSelectIsItsOwnButton() {
+        main.m_bEnableController = true;
+        NwControllerManager.onCreate(NwControllerManager.ControllerType.HID_CONTROLLER);
+        attachGamepad();
+        Engine.controllerMode = 1;
+        frame();
+        stick(-1f, 0f, 0.5f); // D-pad held left while the stick goes down
+        assertEquals(List.of("nativeKeyPressed(21)", "nativeKeyPressed(20)"), calls("nativeKeyPressed"));
+
+        padKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT);
+        assertTrue(NwInputControllerLib.getStateOfController(NWIC_Type.NWIC_TYPE_HID, NWIC_Element.NWIC_SELECT).isPressed);
+        assertFalse(NwInputControllerLib.getStateOfController(NWIC_Type.NWIC_TYPE_HID, NWIC_Element.NWIC_PAUSE).isPressed);
+    }
+
+    @Test
+    public void aGamepadGoneBeforeItsAddedCallbackIsIgnored() throws Exception {
+        main.m_bEnableController = true;
+        NwControllerManager.onCreate(NwControllerManager.ControllerType.HID_CONTROLLER);
+        Object hid = NwInputControllerLib.getInstalledInputController(NWIC_Type.NWIC_TYPE_HID);
+        Field listener = hid.getClass().getDeclaredField("connectionListener");
+        listener.setAccessible(true);
+        InputDevice pad = attachGamepad();
+        Shadow.<ShadowInputManager>extract(game.getSystemService(InputManager.class)).removeInputDevice(pad.getId());
+        ((InputManager.InputDeviceListener) listener.get(hid)).onInputDeviceAdded(pad.getId()); // queued before the removal
+        assertFalse(NwControllerManager.isControllerConnected(3));
+    }
+
+    @Test
+    public void aRecreatedGameInstallsItsOwnController() throws Exception {
+        main.m_bEnableController = true;
+        NwControllerManager.onCreate(NwControllerManager.ControllerType.HID_CONTROLLER);
+        Object first = NwInputControllerLib.getInstalledInputController(NWIC_Type.NWIC_TYPE_HID);
+        controller.pause().stop().destroy();
+        game = (main) GameDriver.launch().get();
+        main.m_bEnableController = true;
+        NwControllerManager.onCreate(NwControllerManager.ControllerType.HID_CONTROLLER);
+        assertNotEquals(first, NwInputControllerLib.getInstalledInputController(NWIC_Type.NWIC_TYPE_HID));
+    }
+
+    @Test
     public void hidAndMogaInstallsBothAndAMogaKeyReachesTheEngine() {
         main.m_bEnableController = true;
         NwControllerManager.onCreate(NwControllerManager.ControllerType.HID_AND_MOGA_CONTROLLER);
@@ -542,6 +591,7 @@ public class GameJobsTest {
         moga.report(new StateEvent(4, 1)); // a Moga Pro
         moga.report(new com.bda.controller.MotionEvent(-1f, 0f, 0f, 0f));
         assertEquals(List.of("nativeKeyPressed(21)"), calls("nativeKeyPressed"));
+        assertTrue("a Pro's extra buttons", NwInputControllerLib.isSupportedInputController(NWIC_Type.NWIC_TYPE_MOGA, NWIC_Element.NWIC_BUTTON_6));
     }
 
     // ---------------------------------------------------------------- ads

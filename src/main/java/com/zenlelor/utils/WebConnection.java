@@ -70,7 +70,7 @@ public class WebConnection extends Thread {
 	 * for all.
 	 */
 	private static WebConnectionListener connectionListener	= null;
-	private boolean bCancelConnection				= false;
+	private volatile boolean bCancelConnection		= false;
 	
 	private boolean bUploadFile						= false;
 	private boolean bDownloadFile					= false;
@@ -98,7 +98,7 @@ public class WebConnection extends Thread {
 	 */
 	private int nTotalDownloadSize					= 0;
 	
-	private int nStatus								= _NOT_STARTED;
+	private volatile int nStatus					= _NOT_STARTED;
 	private int nError								= WebError.NO_ERROR;
 	private String strError							= WebError.NO_ERROR_TEXT;
 	private boolean isEncryptionEnable           	= false;
@@ -232,7 +232,8 @@ public class WebConnection extends Thread {
     public boolean downloadFile(String urlToDownload, OutputStream destinationStream, int totalDownloadsize) {
     	boolean bStarted = false;
 		
-		if (destinationStream != null) {
+		// A running request keeps its settings; sendRequest would refuse this one anyway.
+		if (destinationStream != null && nStatus == _IDLE_CONNECTION) {
 			if (nameValuePairs != null) {
 				nameValuePairs.clear();
 			}
@@ -259,6 +260,10 @@ public class WebConnection extends Thread {
     public boolean downloadFile(String urlToDownload, int totalDownloadsize) {
         boolean bStarted = false;
 
+        if (nStatus != _IDLE_CONNECTION) {
+            return bStarted;
+        }
+
         if (nameValuePairs != null) {
             nameValuePairs.clear();
         }
@@ -283,6 +288,10 @@ public class WebConnection extends Thread {
     private boolean uploadCommon(String urlDestination, InputStreamBody sourceStreamBody) {
     	boolean bStarted = false;
 		
+		if (nStatus != _IDLE_CONNECTION) {
+			return bStarted;
+		}
+
 		if (nameValuePairs != null) {
 			nameValuePairs.clear();
 		}
@@ -415,15 +424,16 @@ public class WebConnection extends Thread {
 					continue;
 					
 				case _KILLED_CONNECTION:
-					return;
+					continue;
 			}
 			
 			// Example: success in _CHECK_SERVER_ERROR (4) gives (4+1)%6 = 5, _RESET_CONNECTION,
 			// which returns to idle on the next pass.
 			if (nError == WebError.NO_ERROR && nStatus != _KILLED_CONNECTION) {
 				setStatus((nStatus + 1) % _KILLED_CONNECTION);
-			} else {
+			} else if (nStatus != _KILLED_CONNECTION) {
 				// onError receives the status in which the step failed, before the reset to idle.
+				// A step that ends after stopConnection leaves the status killed.
 				if (connectionListener != null) {
 					connectionListener.onError(nStatus);
 				}
@@ -510,6 +520,14 @@ public class WebConnection extends Thread {
 	 * later requests.
 	 */
 	private void resetConnection() {
+		// Closed here too, so a download that failed or was stopped does not leave it open.
+		if (downloadStream != null) {
+			try {
+				downloadStream.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		}
 		downloadStream		= null;
 		bCancelConnection	= false;
 		bUploadFile			= false;

@@ -2,6 +2,7 @@ package com.zenlelor.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -40,13 +41,25 @@ public class WebUtilitiesTest {
     private HttpServer web;
     private String base;
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    private final CountDownLatch slowArrived = new CountDownLatch(1), slowReleased = new CountDownLatch(1);
 
-    /** Echoes what it is sent, serves FILE at /file, answers /hello with a header and /broken with status 500. */
+    /**
+     * Echoes what it is sent, serves FILE at /file, answers /hello with a header and /broken with status 500; /slow answers
+     * only once released.
+     */
     @Before
     public void startWebServer() throws Exception {
         web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         web.createContext("/", exchange -> {
             byte[] request = exchange.getRequestBody().readAllBytes();
+            if (exchange.getRequestURI().getPath().equals("/slow")) {
+                slowArrived.countDown();
+                try {
+                    slowReleased.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new java.io.IOException(e);
+                }
+            }
             received.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + "\n"
                     + new String(request, StandardCharsets.ISO_8859_1));
             byte[] body = exchange.getRequestURI().getPath().equals("/file") ? FILE
@@ -135,6 +148,29 @@ public class WebUtilitiesTest {
         assertTrue(request.startsWith("POST multipart/form-data"));
         assertTrue(request.contains("name=\"file\"; filename=\"save.dat\""));
         assertTrue(request.contains("saved game"));
+    }
+
+    @Test
+    public void aDownloadOrUploadAskedForWhileARequestRunsIsRefusedAndLeavesItAlone() {
+        WebConnection conn = new WebConnection();
+        assertTrue(conn.sendRequest(base + "/form", new String[] { "name" }, new String[] { "bob" }));
+        assertFalse(conn.downloadFile(base + "/file", new ByteArrayOutputStream(), FILE.length));
+        assertFalse(conn.uploadData(base + "/upload", "saved game".getBytes(StandardCharsets.US_ASCII), "save.dat"));
+        conn.waitForServerResponse();
+        assertEquals("name=bob", conn.getResponseBody());
+        assertEquals(List.of("POST application/x-www-form-urlencoded\nname=bob"), received);
+    }
+
+    @Test
+    public void stopDuringARequestEndsTheWorkerAndLaterRequestsAreRefused() throws Exception {
+        WebConnection conn = new WebConnection();
+        assertTrue(conn.sendRequest(base + "/slow"));
+        assertTrue(slowArrived.await(20, TimeUnit.SECONDS));
+        conn.stopConnection();
+        slowReleased.countDown();
+        conn.join(5000);
+        assertFalse(conn.isAlive());
+        assertFalse(conn.sendRequest(base + "/hello"));
     }
 
     /** Sends a request that fails: onError gives the step it failed in, and the error is set. */

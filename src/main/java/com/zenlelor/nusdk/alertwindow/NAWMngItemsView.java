@@ -68,8 +68,8 @@ public class NAWMngItemsView extends BaseAdapter {
 	public int getViewTypeCount()
 	{
 		// Must exceed every value from getItemViewType. Types are positions 0 to length-1, so
-		// length is enough.
-		return imageData.length;
+		// length is enough; a list takes no count below 1.
+		return Math.max(1, imageData.length);
 	}
 
 	/**
@@ -154,6 +154,7 @@ public class NAWMngItemsView extends BaseAdapter {
 				
 				if(type == VIEW_TYPE_TEXT_ONLY)
 				{
+					textLayout.addRule(RelativeLayout.BELOW, title.getId());
 					title.setLayoutParams(titleLayout);
 					text.setLayoutParams(textLayout);
 				}
@@ -162,7 +163,7 @@ public class NAWMngItemsView extends BaseAdapter {
 					titleLayout.addRule(RelativeLayout.RIGHT_OF, image.getId());
 					textLayout.addRule(RelativeLayout.RIGHT_OF, image.getId());
 					textLayout.addRule(RelativeLayout.BELOW, title.getId());
-					textLayout.addRule(RelativeLayout.ALIGN_BOTTOM);
+					textLayout.addRule(RelativeLayout.ALIGN_BOTTOM, image.getId());
 				}
 				
 				title.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);

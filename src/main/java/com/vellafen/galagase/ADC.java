@@ -13,7 +13,7 @@ import java.util.Vector;
 
 public class ADC implements ADCtypes, AppConfig
 {
-	public static int response = 200;// HTTP response code
+	public static int response = HttpURLConnection.HTTP_OK;// HTTP response code
 	public static String uid = null;
 	public static String name = null;
 	public static String pin = null;
@@ -333,20 +333,20 @@ public class ADC implements ADCtypes, AppConfig
 			storeData(os);
 			os.flush();
 
-			if ((response = http.getResponseCode()) == 200)
+			if ((response = http.getResponseCode()) == HttpURLConnection.HTTP_OK)
 			{
 				DataInputStream is = new DataInputStream(http.getInputStream());
 				posted = http.getContentLength() == 0 || receiveData(is);
-				xStatus = http.getHeaderFieldInt("X-Status", 400);
+				xStatus = http.getHeaderFieldInt("X-Status", HttpURLConnection.HTTP_BAD_REQUEST);
 			}
 			else
 			{
-				xStatus = 400;
+				xStatus = HttpURLConnection.HTTP_BAD_REQUEST;
 			}
 		}
 		catch (Exception e)
 		{
-			xStatus = 400;
+			xStatus = HttpURLConnection.HTTP_BAD_REQUEST;
 		}
 		finally
 		{
@@ -508,15 +508,15 @@ public class ADC implements ADCtypes, AppConfig
 				}
 				// child of some 'anon' list item --- if 'named' list
 				// assert all such children keep the same type
-				Object[] ggg = (Object[])cc.elementAt(0);
+				Object[] grandchild = (Object[])cc.elementAt(0);
 				if (t == -1)
-					t = getChunkType(ggg);
-				else if (t != getChunkType(ggg))
+					t = getChunkType(grandchild);
+				else if (t != getChunkType(grandchild))
 				{
 					separateChunks = true;
 					break;
 				}
-				chunkSize += packDataIntoChunks(ggg, pieces);
+				chunkSize += packDataIntoChunks(grandchild, pieces);
 			}
 			if (separateChunks)
 			{
@@ -564,7 +564,7 @@ public class ADC implements ADCtypes, AppConfig
 			BaseImpl.SetSubmitStatus(1);
 		}
 
-		if (xStatus != 200)
+		if (xStatus != HttpURLConnection.HTTP_OK)
 			BaseImpl.SetSubmitStatus(1);
 
 		return xStatus;
@@ -650,7 +650,7 @@ public class ADC implements ADCtypes, AppConfig
 			BaseImpl.SetSubmitStatus(1);
 		}
 
-		if (xStatus != 200)
+		if (xStatus != HttpURLConnection.HTTP_OK)
 			BaseImpl.SetSubmitStatus(1);
 	}
 
@@ -711,7 +711,7 @@ public class ADC implements ADCtypes, AppConfig
 
 	public static void startFacebook()
 	{
-		xStatus = 200;
+		xStatus = HttpURLConnection.HTTP_OK;
 		BaseImpl.submitStatus = -1;
 		try
 		{

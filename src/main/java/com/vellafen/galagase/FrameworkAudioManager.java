@@ -36,27 +36,27 @@ public class FrameworkAudioManager implements AudioDefines
 		this.context = context;
 	
 		// Init MediaPlayers
-		mp = new MediaPlayer[24];
+		mp = new MediaPlayer[NB_OF_SOUNDS];
 		// Sized 24 for every id, but only slots 0 to 7 ever get a MediaPlayer.
-		mpVol = new float[24];
+		mpVol = new float[NB_OF_SOUNDS];
 		
 		//Init SoundPools
-		soundPool = new SoundPool(16, AudioManager.STREAM_MUSIC, 0);
-		loadedSounds = new int[16];
-		playedSounds = new int[16];
+		soundPool = new SoundPool(NB_OF_SFX, AudioManager.STREAM_MUSIC, 0);
+		loadedSounds = new int[NB_OF_SFX];
+		playedSounds = new int[NB_OF_SFX];
 		descriptor = null;
 
 		// Save volume info
 		mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		
 		// Load sound pools
-		for (int i = 8; i < 24; i++)
+		for (int i = NB_OF_MUSIC; i < NB_OF_SOUNDS; i++)
 		{
 			// If a load fails, loadedSounds keeps its default 0 for that slot.
 			try 
 			{
 				descriptor = context.getAssets().openFd(Imusic[i]);
-				loadedSounds[i - 8] = soundPool.load(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength(), 1);
+				loadedSounds[i - NB_OF_MUSIC] = soundPool.load(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength(), 1);
 				descriptor.close();
 			}
 			catch (Exception e)
@@ -70,7 +70,7 @@ public class FrameworkAudioManager implements AudioDefines
 
 	void loadMusic (int id)
 	{
-		if (id >= 8) return;
+		if (id >= NB_OF_MUSIC) return;
 		if (mp == null) return;
 		
 		if (mp[id] != null)
@@ -143,7 +143,7 @@ public class FrameworkAudioManager implements AudioDefines
 		if (getStatusApp() == 2) return;
 		if (getStatusApp() == 3) return;
 		
-		if (id < 8)
+		if (id < NB_OF_MUSIC)
 		{
 			if (mp == null) return;
 			if (mp[id] == null) return;
@@ -183,12 +183,12 @@ public class FrameworkAudioManager implements AudioDefines
 				long elapsed = System.currentTimeMillis() - lastFrameTime;
 				if (elapsed > 50) {
 					Log.d("Galaga-playSound", "playSound " + id + ", framerate " + elapsed);
-					playedSounds[id - 8] = soundPool.play(loadedSounds[id - 8], streamVolume,
+					playedSounds[id - NB_OF_MUSIC] = soundPool.play(loadedSounds[id - NB_OF_MUSIC], streamVolume,
 							streamVolume, 1, loop_setting, 1.0f);
 				}
 			}
 			else
-				playedSounds[id - 8] = soundPool.play(loadedSounds[id - 8], streamVolume,
+				playedSounds[id - NB_OF_MUSIC] = soundPool.play(loadedSounds[id - NB_OF_MUSIC], streamVolume,
 						streamVolume, 1, loop_setting, 1.0f);
 			
 			
@@ -220,7 +220,7 @@ public class FrameworkAudioManager implements AudioDefines
 
 	void pauseMusic(int id)
 	{
-		if (id < 8)
+		if (id < NB_OF_MUSIC)
 		{
 			if (mp == null) return;
 			if (mp[id] == null) return;
@@ -236,12 +236,12 @@ public class FrameworkAudioManager implements AudioDefines
 		}
 		else
 			if (soundPool != null)
-				soundPool.pause(playedSounds[id - 8]);		
+				soundPool.pause(playedSounds[id - NB_OF_MUSIC]);		
 	}
 
 	void resumeMusic(int id)
 	{
-		if (id < 8)
+		if (id < NB_OF_MUSIC)
 		{
 			if (mp == null) return;
 			if (mp[id] == null) return;
@@ -257,12 +257,12 @@ public class FrameworkAudioManager implements AudioDefines
 		}
 		else
 			if (soundPool != null)
-				soundPool.resume(playedSounds[id - 8]);		
+				soundPool.resume(playedSounds[id - NB_OF_MUSIC]);		
 	}
 
 	void stopMusic(int id)
 	{
-		if (id < 8)
+		if (id < NB_OF_MUSIC)
 		{
 			if (mp == null) return;
 			if (mp[id] == null) return;
@@ -281,10 +281,10 @@ public class FrameworkAudioManager implements AudioDefines
 		}
 		else
 		{
-			System.out.println("sound stop "+id+" "+playedSounds[id - 8]+" "+soundPool);
+			System.out.println("sound stop "+id+" "+playedSounds[id - NB_OF_MUSIC]+" "+soundPool);
 			// A stream id of 0 means nothing was played in this slot, so there is nothing to stop.
-			if (soundPool != null && playedSounds[id - 8] != 0)
-				soundPool.stop(playedSounds[id - 8]);
+			if (soundPool != null && playedSounds[id - NB_OF_MUSIC] != 0)
+				soundPool.stop(playedSounds[id - NB_OF_MUSIC]);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.vellafen.galagase;
 
+import android.view.KeyEvent;
+
 import com.zenlelor.input.ElementState;
 import com.zenlelor.input.NWIC_Element;
 import com.zenlelor.input.NWIC_Type;
@@ -334,10 +336,10 @@ public class NwControllerManager
 		/**
 		 * 19 to 22 are the Android D-pad key codes.
 		 */
-		KEY_UP(19),
-		KEY_LEFT(21),
-		KEY_DOWN(20),
-		KEY_RIGHT(22),
+		KEY_UP(KeyEvent.KEYCODE_DPAD_UP),
+		KEY_LEFT(KeyEvent.KEYCODE_DPAD_LEFT),
+		KEY_DOWN(KeyEvent.KEYCODE_DPAD_DOWN),
+		KEY_RIGHT(KeyEvent.KEYCODE_DPAD_RIGHT),
 		KEY_Y(108),
 		KEY_X(109);
 

@@ -266,7 +266,7 @@ public class main extends Activity implements NMALibDelegate
             mMotionEventHasGetSource = false;
         }
 
-        Vibrator vibrator = (Vibrator)getSystemService("vibrator");
+        Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
         if(vibrator != null) {
             try {
                 // If hasVibrator cannot be found or invoked, vibration is assumed present. Only a
@@ -1208,43 +1208,43 @@ public class main extends Activity implements NMALibDelegate
     {
         System.out.println("MBERenderer: newFlurryEvent(): " + type);
         System.out.println(flurry_data_1+" "+flurry_data_2);
-        if(type == 0)
+        if(type == J2MEConstants.LEVEL_STATS)
         {
             HashMap<String, String> flurry_game_map_mode = new HashMap<String, String>();
             flurry_game_map_mode.put ("level", flurry_data_1+": "+flurry_data_2);
             FlurryAgent.onEvent ("level_stats", flurry_game_map_mode);
         }
-        else if(type == 1)
+        else if(type == J2MEConstants.CHALLENGE_LEVEL_STATS)
         {
             HashMap<String, String> flurry_game_map_mode = new HashMap<String, String>();
             flurry_game_map_mode.put ("challenge_level", flurry_data_1+": "+flurry_data_2);
             FlurryAgent.onEvent ("challenge_level_stats", flurry_game_map_mode);
         }
-        else if(type == 2)
+        else if(type == J2MEConstants.CONTINUE_LEVEL_STATS)
         {
             HashMap<String, String> flurry_game_map_mode = new HashMap<String, String>();
             flurry_game_map_mode.put ("continue_level", flurry_data_1);
             FlurryAgent.onEvent ("continue_level_stats", flurry_game_map_mode);
         }
-        else if(type == 3)
+        else if(type == J2MEConstants.TIME_TO_COMPLETE_LEVEL)
         {
             HashMap<String, String> flurry_game_map_mode = new HashMap<String, String>();
             flurry_game_map_mode.put ("time_to_complete_level", flurry_data_1+": "+flurry_data_2);
             FlurryAgent.onEvent ("time_to_complete_level_stats", flurry_game_map_mode);
         }
-        else if(type == 4)
+        else if(type == J2MEConstants.POWERUP_STATS)
         {
             HashMap<String, String> flurry_game_map_mode = new HashMap<String, String>();
             flurry_game_map_mode.put ("powerup", flurry_data_1);
             FlurryAgent.onEvent ("powerup_stats", flurry_game_map_mode);
         }
-        else if(type == 5)
+        else if(type == J2MEConstants.SATELLITE_STATS)
         {
             HashMap<String, String> flurry_game_map_mode = new HashMap<String, String>();
             flurry_game_map_mode.put ("satellite", flurry_data_1);
             FlurryAgent.onEvent ("satellite_stats", flurry_game_map_mode);
         }
-        else if(type == 6)
+        else if(type == J2MEConstants.TIME_SPENT_CHALLENGES)
         {
             HashMap<String, String> flurry_game_map_mode = new HashMap<String, String>();
             flurry_game_map_mode.put ("challenge_time_spent", flurry_data_1+": "+flurry_data_2);
@@ -1293,14 +1293,14 @@ public class main extends Activity implements NMALibDelegate
      * Appends one line to the same file that createFileDebugToSdcard starts. If the storage root
      * is not writable it only logs.
      */
-    public static void writeFileDebugToSDCard(String location, String mgs)
+    public static void writeFileDebugToSDCard(String location, String msg)
     {
         try
         {
             File root = Environment.getExternalStorageDirectory();
 
             String path = root.getPath();
-            String tmp = location+ " "+mgs;
+            String tmp = location+ " "+msg;
             path += "/";
             if (root.canWrite())
             {
@@ -1446,10 +1446,6 @@ public class main extends Activity implements NMALibDelegate
         return s_StoreType;
     }
 
-    /**
-     * The runnable below uses the same value as a literal, so changing this field does not change
-     * it.
-     */
     public int HIDER_FLAGS = 5894;
 
     public Handler mImmersiveHandler;
@@ -1457,7 +1453,7 @@ public class main extends Activity implements NMALibDelegate
     {
         public void run()
         {
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(HIDER_FLAGS);
         }
     };
 

@@ -45,7 +45,7 @@ class mainGLSurfaceView extends GLSurfaceView
 
 		// setPreserveEGLContextOnPause only exists from API 11, so it is looked up and called by
 		// reflection. That lets the class still load on older SDKs, where this block is skipped.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			try {
 				//getting the preserve context method, and call it if present. 
 				Class<GLSurfaceView> c = GLSurfaceView.class;
@@ -351,7 +351,7 @@ class mainGLSurfaceView extends GLSurfaceView
 		return returnVal;
 		
 	}
-    private void writeFileDebugToSDCard(String mgs)
+    private void writeFileDebugToSDCard(String msg)
     {
         try {
      	    
@@ -363,7 +363,7 @@ class mainGLSurfaceView extends GLSurfaceView
     	    	OutputStreamWriter myOutWriter =new OutputStreamWriter(gpxfile);
     	    	BufferedWriter  bwriter = new BufferedWriter (myOutWriter)) {
     	    	
-    	    	bwriter.append(mgs);
+    	    	bwriter.append(msg);
     	    	bwriter.newLine();
     	    	}
     	    } else
@@ -406,9 +406,9 @@ class mainGLSurfaceView extends GLSurfaceView
 	 */
 	public synchronized void registerSynchronizedTouchEvent(int type, float x, float y)
 	{
-		if( main.s_nAppStatus == 2 )
+		if( main.s_nAppStatus == main.APP_STATUS__PAUSE )
 			return;
-		if( main.s_nAppStatus == 3 )
+		if( main.s_nAppStatus == main.APP_STATUS__EXIT )
 			return;
 		
 		if( m_nTouchSize >= m_nTouchMaxSize )

@@ -165,14 +165,14 @@ public void setMainObject(main o)
 				// getRealSize includes the system bars, while getSize excludes some decor, so
 				// reported sizes can differ by API level. m_display must be assigned before the
 				// first surface change or orientation change reaches this code.
-				if (Build.VERSION.SDK_INT >= 19)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				{
 					Point size = new Point();
 					m_display.getRealSize(size);
 					screen_width = size.x;
 					screen_height = size.y;
 				}
-				else if (Build.VERSION.SDK_INT >= 13)
+				else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					Point size = new Point();
 					m_display.getSize(size);
@@ -216,7 +216,7 @@ public void setMainObject(main o)
 					int aux = 0;
 					if(width < height)
 					{
-						((main)m_context).setRequestedOrientation(0);
+						((main)m_context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						aux = width;
 						width = height;
 						height = aux;
@@ -237,14 +237,14 @@ public void setMainObject(main o)
 			{
 				int screen_width= 0;
 				int screen_height = 0;
-				if (Build.VERSION.SDK_INT >= 19)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				{
 					Point size = new Point();
 					m_display.getRealSize(size);
 					screen_width = size.x;
 					screen_height = size.y;
 				}
-				else if (Build.VERSION.SDK_INT >= 13)
+				else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					Point size = new Point();
 					m_display.getSize(size);
@@ -304,7 +304,7 @@ public void setMainObject(main o)
 			gl.glClear(GL10.GL_COLOR_BUFFER_BIT|GL10.GL_DEPTH_BUFFER_BIT);
 			main.s_main.m_view.requestRender();
 	    }
-	    else if (main.s_nAppStatus != 1)
+	    else if (main.s_nAppStatus != main.APP_STATUS__RUN)
 		{
 	        // At most s_nPaintApp paused frames are drawn, counting down to 0. After that, paused
 	        // frames draw nothing.
@@ -319,7 +319,7 @@ public void setMainObject(main o)
 			{
 				// Start immersive
 				// Remove android key extra buttons
-				if (Build.VERSION.SDK_INT >= 19)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				{
 					int flags = m_mainObject.getWindow().getDecorView().getSystemUiVisibility();
 					// The immersive setup is posted only when one of the required flags is
@@ -404,12 +404,12 @@ public void setMainObject(main o)
 	 */
 	public void onPause()
 	{
-	    if (main.s_nAppStatus == 2 || main.s_nAppStatus == 3)
+	    if (main.s_nAppStatus == main.APP_STATUS__PAUSE || main.s_nAppStatus == main.APP_STATUS__EXIT)
 	    	return;
 
-		main.s_nAppStatus = 2;
+		main.s_nAppStatus = main.APP_STATUS__PAUSE;
 		if (m_audioManager!=null)
-			m_audioManager.setStatusApp(2);
+			m_audioManager.setStatusApp(main.APP_STATUS__PAUSE);
 
 	    if (m_bNativeRunning)
 		{
@@ -421,7 +421,7 @@ public void setMainObject(main o)
 			
 	    	nativePause();
 	      	
-			for ( int i = 0; i < 24; i++)
+			for ( int i = 0; i < AudioDefines.NB_OF_SOUNDS; i++)
 			{
 				if ( m_audioManager != null )
 					m_audioManager.pauseMusic(i);
@@ -436,15 +436,15 @@ public void setMainObject(main o)
 	public void onResume()
 	{
 		m_bNativeHalted=false;
-	    if (main.s_nAppStatus == 1 || main.s_nAppStatus == 3)
+	    if (main.s_nAppStatus == main.APP_STATUS__RUN || main.s_nAppStatus == main.APP_STATUS__EXIT)
 	    	return;
 
 		bDelayDrawOnPause=true;
 		timerStart = System.currentTimeMillis();
 		
-		main.s_nAppStatus = 1;
+		main.s_nAppStatus = main.APP_STATUS__RUN;
 		if (m_audioManager!=null)
-			m_audioManager.setStatusApp(1);
+			m_audioManager.setStatusApp(main.APP_STATUS__RUN);
 		
     	main.s_nPaintApp =2;
         if (m_bNativeRunning)
@@ -461,13 +461,13 @@ public void setMainObject(main o)
 		{
 			m_bNativeRunning = false;
 
-			main.s_nAppStatus = 3;
+			main.s_nAppStatus = main.APP_STATUS__EXIT;
 			if (m_audioManager != null)
-				m_audioManager.setStatusApp(3);
+				m_audioManager.setStatusApp(main.APP_STATUS__EXIT);
 			
 			try
 			{
-				for ( int i = 0; i < 24; i++)
+				for ( int i = 0; i < AudioDefines.NB_OF_SOUNDS; i++)
 				{
 					m_audioManager.stopMusic(i);
                     m_audioManager.unloadMusic(i);
@@ -523,13 +523,13 @@ public void setMainObject(main o)
     public  void createAudioOnSurfaceChanged()
 	{
 	    m_audioManager = new FrameworkAudioManager((main)m_context);
-		m_oldVolume = new float[24];
-		m_isPlayingState = new int[24];
-		m_stopState = new int[24];
-		m_playState = new int[24];
-		m_pauseState = new int[24];
-		m_resumeState = new int[24];
-		for ( int i = 0; i < 24; i++)
+		m_oldVolume = new float[AudioDefines.NB_OF_SOUNDS];
+		m_isPlayingState = new int[AudioDefines.NB_OF_SOUNDS];
+		m_stopState = new int[AudioDefines.NB_OF_SOUNDS];
+		m_playState = new int[AudioDefines.NB_OF_SOUNDS];
+		m_pauseState = new int[AudioDefines.NB_OF_SOUNDS];
+		m_resumeState = new int[AudioDefines.NB_OF_SOUNDS];
+		for ( int i = 0; i < AudioDefines.NB_OF_SOUNDS; i++)
 		{
 			m_oldVolume[i] = 0;
 			m_isPlayingState[i] = 0;
@@ -547,7 +547,7 @@ public void setMainObject(main o)
     public  void resetAudioOnDrawFrame()
 	{
 	    int i = 0;
-		for (i = 0; i < 24; i++)
+		for (i = 0; i < AudioDefines.NB_OF_SOUNDS; i++)
 		{
 			try {
 				m_isPlayingState[i] = m_audioManager.isPlayingMusic(i);
@@ -613,7 +613,7 @@ int toSetMode = GetControllerMode();
 	    // resumes all channels, and 2 and 4 do nothing.
 	    if (m_valuePausedResumed !=0)
 	    {
-	        for (i =0; i<24; i++)
+	        for (i =0; i<AudioDefines.NB_OF_SOUNDS; i++)
 			{	        	
 	            switch (m_valuePausedResumed)
 				{
@@ -637,7 +637,7 @@ int toSetMode = GetControllerMode();
 				}
 			}
 		}
-	    for ( i=0 ; i<24 ; i++)
+	    for ( i=0 ; i<AudioDefines.NB_OF_SOUNDS ; i++)
 		{				
 			// set volume
 			if ((m_isPlayingState[i] == 1) && (m_oldVolume[i] != m_audioManager.mpVol[i]) && (m_stopState[i] != 1) )
@@ -693,7 +693,7 @@ int toSetMode = GetControllerMode();
 	 */
 	public void playMusic(int id, boolean loop)
 	{
-		if (main.s_nAppStatus == 2 || main.s_nAppStatus == 3)
+		if (main.s_nAppStatus == main.APP_STATUS__PAUSE || main.s_nAppStatus == main.APP_STATUS__EXIT)
 			return;
 
 		m_playState[id] = (loop) ? 2 : 1;

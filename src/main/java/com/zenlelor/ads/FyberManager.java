@@ -156,7 +156,7 @@ public class FyberManager extends ManagerBase {
             activity.runOnUiThread(new Runnable(){
 	            @Override
 	            public void run() {
-	                RewardedVideoRequester requester = (RewardedVideoRequester) RewardedVideoRequester.create(m_RewardedVideoListener).withPlacementId(placementName);
+	                RewardedVideoRequester requester = RewardedVideoRequester.create(m_RewardedVideoListener).withPlacementId(placementName);
 	                // Attaching the shared currency requester means the coin delta for a watched
 	                // video also arrives in m_currencyCallback and from there in onRewardReceived.
 	                requester.withVirtualCurrencyRequester(virtualCurrencyRequester).request(activity);
@@ -196,7 +196,7 @@ public class FyberManager extends ManagerBase {
 	            @Override
 	            public void run() {
 	                
-	                InterstitialRequester requester = (InterstitialRequester) InterstitialRequester.create(m_interstitialListener).withPlacementId(placementName);
+	                InterstitialRequester requester = InterstitialRequester.create(m_interstitialListener).withPlacementId(placementName);
 	                requester.request(activity);
 	            }
 	        });
@@ -231,7 +231,7 @@ public class FyberManager extends ManagerBase {
 	            @Override
 	            public void run() {
 	                
-	                OfferWallRequester requester = (OfferWallRequester) OfferWallRequester.create(m_offerWallListener).withPlacementId(placementName);
+	                OfferWallRequester requester = OfferWallRequester.create(m_offerWallListener).withPlacementId(placementName);
 	                requester.request(activity);
 	            }
 	        });

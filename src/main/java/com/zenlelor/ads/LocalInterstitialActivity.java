@@ -134,12 +134,12 @@ public class LocalInterstitialActivity extends Activity implements View.OnClickL
                m_interstitialImage.setVisibility(View.INVISIBLE);
                // setBackground exists from API 16; older devices need the deprecated
                // setBackgroundDrawable, hence the class-level suppression.
-               if (Build.VERSION.SDK_INT < 16) {
+               if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                    m_interstitialImage.setBackgroundDrawable(s_localInterstitialBitmapDrawables.get(index));
                } else {
             	   m_interstitialImage.setBackground(s_localInterstitialBitmapDrawables.get(index));
                }
-               BitmapDrawable dr = (BitmapDrawable) s_localInterstitialBitmapDrawables.get(index);
+               BitmapDrawable dr = s_localInterstitialBitmapDrawables.get(index);
                // fit the image inside the screen keeping its aspect ratio
                float scale = Math.min(deviceWidth / dr.getBitmap().getWidth(), deviceHeight / dr.getBitmap().getHeight());
                // Fits the bitmap to the screen keeping aspect ratio, e.g. screen 1080x1920 and

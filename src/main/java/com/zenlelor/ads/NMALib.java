@@ -312,7 +312,7 @@ public class NMALib {
         } else {
             s_bManagersInitialised = true;
             for (Map.Entry<ManagerId, ManagerBase> entry : s_ManagersList.entrySet()) {
-                ManagerBase item = (ManagerBase) entry.getValue();
+                ManagerBase item = entry.getValue();
                 if (!item.isInitialised()) {
                     item.init();
                 }

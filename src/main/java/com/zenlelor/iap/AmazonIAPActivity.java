@@ -500,7 +500,7 @@ public class AmazonIAPActivity extends Activity implements  PurchasingListener
                                 m_pIAPDescriptions[j] = new String(i.getDescription());
                                 // This assumes IAPManager.getProducts() is in the same order as
                                 // m_pIAPIids, so index j names the same product in both.
-                                IAPManager.IAPProductData product = (IAPManager.IAPProductData) IAPManager.getProducts().get(j);
+                                IAPManager.IAPProductData product = IAPManager.getProducts().get(j);
                                 product.title = i.getTitle();
                                 product.description = i.getDescription();
                                 product.price = i.getPrice();
@@ -514,7 +514,7 @@ public class AmazonIAPActivity extends Activity implements  PurchasingListener
 
             if (AppConfig.isDebugEnabled()) {
                 for (int i=0; i<IAPManager.getProducts().size(); ++i) {
-                    final IAPManager.IAPProductData product = (IAPManager.IAPProductData) IAPManager.getProducts().get(i);
+                    final IAPManager.IAPProductData product = IAPManager.getProducts().get(i);
                     Log.v(TAG, "PRODUCTS["+i+"].id="+product.id);
                     Log.v(TAG, "PRODUCTS["+i+"].reduces_is="+product.reduced_id);
                     Log.v(TAG, "PRODUCTS["+i+"].title="+product.title);

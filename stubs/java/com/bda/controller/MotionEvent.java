@@ -12,10 +12,10 @@ public final class MotionEvent {
 	private final Map<Integer, Float> mAxisValues = new HashMap<Integer, Float>();
 
 	public MotionEvent(float x, float y, float z, float rz) {
-		mAxisValues.put(0, x);
-		mAxisValues.put(1, y);
-		mAxisValues.put(11, z);
-		mAxisValues.put(14, rz);
+		mAxisValues.put(android.view.MotionEvent.AXIS_X, x);
+		mAxisValues.put(android.view.MotionEvent.AXIS_Y, y);
+		mAxisValues.put(android.view.MotionEvent.AXIS_Z, z);
+		mAxisValues.put(android.view.MotionEvent.AXIS_RZ, rz);
 	}
 
 	Map<Integer, Float> getAxisValues() {

@@ -30,27 +30,27 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 		controller.init();
 		controller.setListener(this, null);
 		hardwareToNwicMapping = new HashMap<NWIC_Element,Integer>(0);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_UP, 19);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_DOWN, 20);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_LEFT, 21);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_RIGHT, 22);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_0, 96);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_1, 97);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_2, 99);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_3, 100);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_4, 102);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_5, 103);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_PAUSE, 108);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_SELECT, 109);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_UP, android.view.KeyEvent.KEYCODE_DPAD_UP);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_LEFT, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_0, android.view.KeyEvent.KEYCODE_BUTTON_A);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_1, android.view.KeyEvent.KEYCODE_BUTTON_B);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_2, android.view.KeyEvent.KEYCODE_BUTTON_X);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_3, android.view.KeyEvent.KEYCODE_BUTTON_Y);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_4, android.view.KeyEvent.KEYCODE_BUTTON_L1);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_5, android.view.KeyEvent.KEYCODE_BUTTON_R1);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_PAUSE, android.view.KeyEvent.KEYCODE_BUTTON_START);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_SELECT, android.view.KeyEvent.KEYCODE_BUTTON_SELECT);
 		// state 4 is the hardware version, 1 means MOGA Pro
 		if(controller.getState(4) == 1)		
 		{    
 				// A Pro that reports its version only after construction gets these in
 				// onStateEvent.
-				hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_6, 104);
-				hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_7, 105);
-				hardwareToNwicMapping.put(NWIC_Element.NWIC_LEFT_THUMBSTICK_BUTTON, 106);
-				hardwareToNwicMapping.put(NWIC_Element.NWIC_RIGHT_THUMBSTICK_BUTTON, 107);
+				hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_6, android.view.KeyEvent.KEYCODE_BUTTON_L2);
+				hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_7, android.view.KeyEvent.KEYCODE_BUTTON_R2);
+				hardwareToNwicMapping.put(NWIC_Element.NWIC_LEFT_THUMBSTICK_BUTTON, android.view.KeyEvent.KEYCODE_BUTTON_THUMBL);
+				hardwareToNwicMapping.put(NWIC_Element.NWIC_RIGHT_THUMBSTICK_BUTTON, android.view.KeyEvent.KEYCODE_BUTTON_THUMBR);
 		}
 	}
 
@@ -78,10 +78,10 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 		if ((element == NWIC_Element.NWIC_LEFT_THUMBSTICK_AXIS || element == NWIC_Element.NWIC_RIGHT_THUMBSTICK_AXIS)
 				&& controllerVersion == 1) {
 			state.isAxisElement = true;
-			state.axisX = controller.getAxisValue(element == NWIC_Element.NWIC_LEFT_THUMBSTICK_AXIS ? 0
-					: 11);
-			state.axisY = controller.getAxisValue(element == NWIC_Element.NWIC_LEFT_THUMBSTICK_AXIS ? 1
-					: 14);
+			state.axisX = controller.getAxisValue(element == NWIC_Element.NWIC_LEFT_THUMBSTICK_AXIS ? android.view.MotionEvent.AXIS_X
+					: android.view.MotionEvent.AXIS_Z);
+			state.axisY = controller.getAxisValue(element == NWIC_Element.NWIC_LEFT_THUMBSTICK_AXIS ? android.view.MotionEvent.AXIS_Y
+					: android.view.MotionEvent.AXIS_RZ);
 
 			state.timestamp = System.currentTimeMillis();
 			state.isValid = true;
@@ -133,12 +133,12 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 	public void onKeyEvent(KeyEvent event) {
 		if (nwInputControllerDelegate != null) {
 			// special handling for pause button on key up
-			if(event.getKeyCode() == 108 && event.getAction() == 1)
+			if(event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_START && event.getAction() == KeyEvent.ACTION_UP)
 			{
 				// A pause key release goes only to togglePauseResume, even while callbacks are
 				// paused. The press before it still went through buttonChanged.
 				ElementState eventState =new ElementState ();                   
-				eventState.element = getNwicMappingForHardwareButton(108);
+				eventState.element = getNwicMappingForHardwareButton(android.view.KeyEvent.KEYCODE_BUTTON_START);
 				eventState.timestamp = System.currentTimeMillis();
 				eventState.isValid = true;
 				nwInputControllerDelegate.togglePauseResume(eventState);
@@ -147,8 +147,8 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 			{
 				ElementState eventState =new ElementState ();	       
 				eventState.element = getNwicMappingForHardwareButton(event.getKeyCode());
-				eventState.value = event.getAction() == 0 ? 1 : 0;
-				eventState.isPressed = event.getAction() == 0;
+				eventState.value = event.getAction() == KeyEvent.ACTION_DOWN ? 1 : 0;
+				eventState.isPressed = event.getAction() == KeyEvent.ACTION_DOWN;
 				eventState.timestamp = System.currentTimeMillis();
 				eventState.isValid = true;
 				if (!isInputCallbacksExecutionPaused)
@@ -162,10 +162,10 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 		if (nwInputControllerDelegate != null) {
 			// Polls the controller instead of reading the event. The cache is only advanced when a
 			// delegate is set.
-			float newAxisX = controller.getAxisValue(0);
-			float newAxisY = controller.getAxisValue(1);
-			float newAxisZ = controller.getAxisValue(11);
-			float newAxisRZ = controller.getAxisValue(14);
+			float newAxisX = controller.getAxisValue(android.view.MotionEvent.AXIS_X);
+			float newAxisY = controller.getAxisValue(android.view.MotionEvent.AXIS_Y);
+			float newAxisZ = controller.getAxisValue(android.view.MotionEvent.AXIS_Z);
+			float newAxisRZ = controller.getAxisValue(android.view.MotionEvent.AXIS_RZ);
 
 			if (newAxisX != axisX || newAxisY != axisY) {
 				ElementState eventState =new ElementState ();                   
@@ -207,10 +207,10 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 					controllerVersion = state.getAction();
 					if (controllerVersion == 1)
 					{
-						hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_6, 104);
-						hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_7, 105);
-						hardwareToNwicMapping.put(NWIC_Element.NWIC_LEFT_THUMBSTICK_BUTTON, 106);
-						hardwareToNwicMapping.put(NWIC_Element.NWIC_RIGHT_THUMBSTICK_BUTTON, 107);
+						hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_6, android.view.KeyEvent.KEYCODE_BUTTON_L2);
+						hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_7, android.view.KeyEvent.KEYCODE_BUTTON_R2);
+						hardwareToNwicMapping.put(NWIC_Element.NWIC_LEFT_THUMBSTICK_BUTTON, android.view.KeyEvent.KEYCODE_BUTTON_THUMBL);
+						hardwareToNwicMapping.put(NWIC_Element.NWIC_RIGHT_THUMBSTICK_BUTTON, android.view.KeyEvent.KEYCODE_BUTTON_THUMBR);
 					}
 					break;
 	
@@ -223,10 +223,10 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 						case 1:
 							// Re-baselines the axes so the first motion after connecting reports
 							// only real movement.
-							axisX = controller.getAxisValue(0);
-							axisY = controller.getAxisValue(1);
-							axisZ = controller.getAxisValue(11);
-							axisRZ = controller.getAxisValue(14);
+							axisX = controller.getAxisValue(android.view.MotionEvent.AXIS_X);
+							axisY = controller.getAxisValue(android.view.MotionEvent.AXIS_Y);
+							axisZ = controller.getAxisValue(android.view.MotionEvent.AXIS_Z);
+							axisRZ = controller.getAxisValue(android.view.MotionEvent.AXIS_RZ);
 	
 							nwInputControllerDelegate.controllerConnected(getMogaControllerType());
 							break;
@@ -264,10 +264,10 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 		connection = controller.getState(1);
 		controllerVersion = controller.getState(4);
 		if (connection == 1) {
-			axisX = controller.getAxisValue(0);
-			axisY = controller.getAxisValue(1);
-			axisZ = controller.getAxisValue(11);
-			axisRZ = controller.getAxisValue(14);
+			axisX = controller.getAxisValue(android.view.MotionEvent.AXIS_X);
+			axisY = controller.getAxisValue(android.view.MotionEvent.AXIS_Y);
+			axisZ = controller.getAxisValue(android.view.MotionEvent.AXIS_Z);
+			axisRZ = controller.getAxisValue(android.view.MotionEvent.AXIS_RZ);
 		}
 	}
 

@@ -73,7 +73,7 @@ public class NwInputControllerLib {
     	}
     	case NWIC_TYPE_HID:{
     		// api > 11
-    		if (Build.VERSION.SDK_INT >= 12){
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1){
     			// HID needs SDK_INT 12 or higher; on older platforms no controller is created and
     			// false is returned.
     			addInputController(new HIDNwInputController (controllerType,mainActivity,view,listener));

@@ -3,6 +3,7 @@ package com.zenlelor.input;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.input.InputManager;
+import android.os.Build;
 import android.view.InputDevice;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
  * InputManager.InputDeviceListener needs API 16. TargetApi only silences lint, so callers must
  * guard the platform version.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class NwInputListenerV16 implements HIDNwInputListener,InputManager.InputDeviceListener{
 
 

@@ -19,6 +19,7 @@ import java.util.zip.CRC32;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -722,7 +723,7 @@ public class WebConnection extends Thread {
 	}
 	
 	private void checkServerErrors() {
-		if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() >= 400) {
+		if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() >= HttpStatus.SC_BAD_REQUEST) {
 			nError = WebError.SERVER_RESPONSE;
 			strError = httpResponse.getStatusLine().toString();
 		}

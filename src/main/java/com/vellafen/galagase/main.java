@@ -1343,22 +1343,22 @@ public class main extends Activity implements NMALibDelegate
      */
     private void LoadBuildSettings (int xmlFileId)
     {
-        XmlResourceParser productsDataXML = getResources().getXml(xmlFileId);
+        XmlResourceParser buildSettingsXML = getResources().getXml(xmlFileId);
 
         try
         {
-            while (productsDataXML.next() != XmlPullParser.END_DOCUMENT)
+            while (buildSettingsXML.next() != XmlPullParser.END_DOCUMENT)
             {
-                switch (productsDataXML.getEventType())
+                switch (buildSettingsXML.getEventType())
                 {
                     case XmlPullParser.START_TAG:
-                        String tagName = productsDataXML.getName();
+                        String tagName = buildSettingsXML.getName();
                         if (tagName.equalsIgnoreCase(BUILD_TAG)) // check the tag
                         {
-                            for (int i = 0; i < productsDataXML.getAttributeCount(); i++)
+                            for (int i = 0; i < buildSettingsXML.getAttributeCount(); i++)
                             {
-                                String attrname = productsDataXML.getAttributeName(i);
-                                String attrvalue = productsDataXML.getAttributeValue(i);
+                                String attrname = buildSettingsXML.getAttributeName(i);
+                                String attrvalue = buildSettingsXML.getAttributeValue(i);
 
                                 if (attrname.equals(BUILD_TAG_TYPE_ATT)) // check the type
                                 {
@@ -1437,7 +1437,7 @@ public class main extends Activity implements NMALibDelegate
         }
         finally
         {
-            productsDataXML.close();
+            buildSettingsXML.close();
         }
     }
 

@@ -139,9 +139,9 @@ public class FrameworkAudioManager implements AudioDefines
 
 	void playMusic(int id, boolean loop)
 	{		
-		// No music or sound starts while statusApp is 2 or 3.
-		if (getStatusApp() == 2) return;
-		if (getStatusApp() == 3) return;
+		// No music or sound starts while the app is paused or exiting.
+		if (getStatusApp() == main.APP_STATUS__PAUSE) return;
+		if (getStatusApp() == main.APP_STATUS__EXIT) return;
 		
 		if (id < NB_OF_MUSIC)
 		{
